@@ -799,7 +799,7 @@ public class RepositoryManager
         for( int index = 0; index < repositories.size(); index++ )
         {
             URI rep = repositories.get( index ).getLocation();
-            repositoryList.append( rep );
+            repositoryList.append( repositories.get( index ) instanceof PersistenceRepository ? "Persistence" : rep );
             repositoryList.append( URL_ACTIVE_DELIMITER );
             // With nothing active, every flag is "false".
             repositoryList.append( active == null ? "false" : Boolean.toString( active.equals( rep ) ) );

@@ -579,7 +579,7 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
                     relativePath = pathBuilder.toString();
                 }
                 // A URI syntax error leaves props_old null, which leads to fireEntryAdded.
-                props_old = loadCacheEntry( toCacheId(new URI(relativePath)));
+                props_old = loadCacheEntry( toCacheId(new URI(null, null, relativePath, null)));
             }
             catch (URISyntaxException e)
             {

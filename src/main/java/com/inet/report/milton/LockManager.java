@@ -33,6 +33,10 @@ public class LockManager
         {
             log( "refresh " + resource.getUri() );
             LockEntry entry = locksByToken.get( tokenId );
+            if( entry == null || findLock( resource ) != entry.token )
+            {
+                return LockResult.failed( LockResult.FailureReason.PRECONDITION_FAILED ); // unknown, other or expired lock
+            }
             // The token object is shared with the stored entry, so this restarts the timeout of
             // the stored lock without replacing the entry.
             entry.token.setFrom( new Date() ); // reset creation date
@@ -151,7 +155,7 @@ public class LockManager
     public LockToken getLock( AbstractRepositoryResource res )
     {
         LockEntry entry = locksByUri.get( res.getUri() );
-        if( entry == null )
+        if( entry == null || entry.token.isExpired() )
         {
             return null;
         }

@@ -799,7 +799,7 @@ public class AbstractResource implements CCResource
                 BigInteger number = new BigInteger( 1, sha256Bytes );
                 String sha256Value = number.toString( 16 );
 
-                while( sha256Value.length() < 32 )
+                while( sha256Value.length() < 64 )
                 {
                     sha256Value = "0" + sha256Value;
                 }

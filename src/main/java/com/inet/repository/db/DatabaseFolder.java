@@ -205,9 +205,9 @@ public class DatabaseFolder implements CCFolderImpl
       return null;
     }
     URI path = getLocation();
-    // The child path is the parent path passed through checkDirectoryPath with folderName
-    // appended.
-    String rawPath = Utils.checkDirectoryPath( path.getPath() ) + folderName;
+    // The child path is the parent path passed through checkDirectoryPath with folderName and a
+    // slash appended, the same location getFolderImpl gives.
+    String rawPath = Utils.checkDirectoryPath( path.getPath() ) + folderName + "/";
 
     try
     {
@@ -291,8 +291,13 @@ public class DatabaseFolder implements CCFolderImpl
     {
       synchronized( database )
       {
-        // The folder row goes first, then the permission rows that refer to the same id.
+        // The folder row goes first, then the rows that refer to the same id: the resources the
+        // list above leaves out (".~" and ".version") and the permissions.
         statement = database.prepareStatement( "DELETE FROM TBLFOLDER WHERE FOLDERID = ?" );
+        statement.setInt( 1, id );
+        statement.execute();
+        statement.close();
+        statement = database.prepareStatement( "DELETE FROM TBLRESOURCE WHERE FOLDERID = ?" );
         statement.setInt( 1, id );
         statement.execute();
         statement.close();
@@ -545,14 +550,14 @@ public class DatabaseFolder implements CCFolderImpl
     }
     if( modified )
     {
-      // Swaps the last path segment and drops any trailing slash; "/repository/a/old/" becomes
-      // "/repository/a/new".
+      // Swaps the last path segment and keeps the trailing slash; "/repository/a/old/" becomes
+      // "/repository/a/new/".
       String path = location.getPath();
       if( path.endsWith( "/" ) )
       {
         path = path.substring( 0, path.length() - 1 );
       }
-      path = path.substring( 0, path.lastIndexOf( '/' ) + 1 ) + newName;
+      path = path.substring( 0, path.lastIndexOf( '/' ) + 1 ) + newName + "/";
       try
       {
         this.location = new URI( location.getScheme(), location.getHost(), path, location.getFragment() );

@@ -297,8 +297,7 @@ public class RepositoryFileSystemService implements FileSystemService
     @Override
     public boolean isResponsible( String path )
     {
-        // The prefix is matched here in any case. decodePath strips it only in the exact form
-        // getExtensionName() returns.
+        // The prefix is matched here in any case, as decodePath strips it.
         return path != null && path.toLowerCase().startsWith( getExtensionName().toLowerCase() + ":" );
     }
 
@@ -328,7 +327,7 @@ public class RepositoryFileSystemService implements FileSystemService
 
     private String decodePath( String path )
     {
-        if( path != null && path.startsWith( getExtensionName() + ":" ) )
+        if( path != null && path.toLowerCase().startsWith( getExtensionName() + ":" ) )
         {
             // The +1 skips the colon, so "repo:" removes 5 characters before decoding.
             path = EncodingFunctions.decodeUrlPath( path.substring( getExtensionName().length() + 1 ) );

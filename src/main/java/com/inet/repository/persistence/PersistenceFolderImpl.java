@@ -412,14 +412,15 @@ public class PersistenceFolderImpl implements CCFolderImpl
         for (PersistenceEntry persistenceEntry : children)
         {
             String name = persistenceEntry.getName();
-            // Temporary resources are leaf entries whose stored name starts with ".~". Names that
-            // are not valid Base64 are skipped.
-            if ((persistenceEntry.getChildren().size() == 0 && name.startsWith( ".~" )))
+            // Temporary resources are leaf entries whose Base64-decoded name starts with ".~". Names
+            // that are not valid Base64 are skipped.
+            if ((persistenceEntry.getChildren().size() == 0 && !name.startsWith( "." )))
             {
                 try
                 {
                     name = new String( Base64.getUrlDecoder().decode( name ), Charset.forName( "UTF-8" ) );
-                    list.add( factory.getResource( name ) );
+                    if (name.startsWith( ".~" ))
+                        list.add( factory.getResource( name ) );
                 }
                 catch (IllegalArgumentException e)
                 {

@@ -153,8 +153,8 @@ public class PersistenceResource implements ResourceImpl
     @Override
     public long getLastModifiedDate()
     {
-        String name = Base64.getUrlEncoder().withoutPadding().encodeToString( this.name.getBytes( Charset.forName( "UTF-8" ) ) );
-        return PersistenceRepository.getEntry( baseUri.resolve( name ).toString() ).lastModified();
+        PersistenceEntry entry = getEntry();
+        return entry == null ? 0 : entry.lastModified();
     }
 
     /**
@@ -178,7 +178,8 @@ public class PersistenceResource implements ResourceImpl
         {
             base += "/";
         }
-        return URI.create( base + Base64.getUrlEncoder().withoutPadding().encodeToString( name.getBytes( Charset.forName( "UTF-8" ) ) ) );
+        boolean literal = name.startsWith( "." ) && !name.startsWith( ".~" );
+        return URI.create( base + ( literal ? name : Base64.getUrlEncoder().withoutPadding().encodeToString( name.getBytes( Charset.forName( "UTF-8" ) ) ) ) );
     }
 
     /**
@@ -321,8 +322,8 @@ public class PersistenceResource implements ResourceImpl
     @Override
     public long getSize()
     {
-        String name = Base64.getUrlEncoder().withoutPadding().encodeToString( this.name.getBytes( Charset.forName( "UTF-8" ) ) );
-        return PersistenceRepository.getEntry( baseUri.resolve( name ).toString() ).size();
+        PersistenceEntry entry = getEntry();
+        return entry == null ? 0 : entry.size();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class TaskPlannerUserHomeMigrationStep extends AutoSetupStep
     @Override
     public InfoMessageGetter getExecutionInfoMessage( EmptyStepConfig settings )
     {
-        return () -> RepositoryServerPlugin.REPOSITORY_MSG.getMsg( "userDirPermissionMigration.executionMessage" );
+        return () -> RepositoryServerPlugin.REPOSITORY_MSG.getMsg( "userDirTaskplannerMigration.executionMessage" );
     }
 
     /**

@@ -83,14 +83,14 @@ public class RepositoryResultAction extends ResultAction
                 String filename = ( (FileResult)result ).getFileName();
 
                 //decode path
-                String decodedFolder = EncodingFunctions.decodeUrlParameter( repoFolder );
+                String decodedFolder = EncodingFunctions.decodeUrlPath( repoFolder );
 
                 String targetFilename =
                         appender.resolveFilenamePlaceholder( filename, filenameFormat, container.getMetaProperties() );
                 String targetFoldername = appender.resolvePlaceholder( filename, decodedFolder );
                 CCFolder root = repository.getFolder( targetFoldername );
                 // A missing target folder is built from the root one path segment at a time,
-                // reusing segments that already exist.
+                // reusing segments that already exist and skipping empty ones (leading "/").
                 if( root == null )
                 {
                     root = repository.getRoot();
@@ -99,6 +99,10 @@ public class RepositoryResultAction extends ResultAction
                         if( stopped )
                         {
                             return;
+                        }
+                        if( folder.isEmpty() )
+                        {
+                            continue;
                         }
                         CCFolder newFolder = root.getFolder( folder );
                         if( newFolder == null )
@@ -123,6 +127,10 @@ public class RepositoryResultAction extends ResultAction
                         return;
                     }
                     String folder = split[ k ];
+                    if( folder.isEmpty() )
+                    {
+                        continue;
+                    }
                     CCFolder newFolder = root.getFolder( folder );
                     if( newFolder == null )
                     {

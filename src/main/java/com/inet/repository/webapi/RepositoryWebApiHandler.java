@@ -249,8 +249,8 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                 }
 
                 try (InputStream is = part.getInputStream()) {
-                    // Each part writes its own JSON entry through uploadStream.
-                    uploadStream(req, resp, allowForceDelete, filename, cc, is);
+                    // The entries of all parts are written as one list below.
+                    writableEntries.add(uploadStream(req, resp, allowForceDelete, filename, cc, is));
                 }
                 uploaded = true;
             }
@@ -266,14 +266,14 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
 
             CCFolder cc = getOrCreateFolder(repository, tokens, resp);
             try (ServletInputStream is = req.getInputStream()) {
-                uploadStream(req, resp, allowForceDelete, filename, cc, is);
+                ResponseWriter.json(resp, Arrays.asList(uploadStream(req, resp, allowForceDelete, filename, cc, is)));
             }
             return true;
         }
         return false;
     }
 
-    private void uploadStream(HttpServletRequest req,
+    private RepositoryWebApiEntry uploadStream(HttpServletRequest req,
                               HttpServletResponse resp,
                               boolean allowForceDelete,
                               String filename,
@@ -281,7 +281,7 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                               InputStream stream) throws IOException, ClientMessageException {
         try {
             CCResource resource = createUploadResource(req, resp, allowForceDelete, cc, filename, stream);
-            ResponseWriter.json(resp, Arrays.asList(RepositoryWebApiEntry.from(resource)));
+            return RepositoryWebApiEntry.from(resource);
         } catch (AccessDeniedException e) {
             ResponseWriter.forbidden(resp);
             String errorMessage = e.getMessage();

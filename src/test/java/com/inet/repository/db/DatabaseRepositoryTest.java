@@ -1,0 +1,225 @@
+package com.inet.repository.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.inet.config.ConfigKey;
+import com.inet.config.Configuration;
+import com.inet.config.ConfigurationManager;
+import com.inet.id.GUID;
+import com.inet.permissions.AccessDeniedException;
+import com.inet.repository.CCElement;
+import com.inet.repository.CCFolder;
+import com.inet.repository.CCResource;
+import com.inet.repository.Repository;
+import com.inet.repository.RepositoryManager;
+import com.inet.usersandgroups.api.user.MutableUserData;
+import com.inet.usersandgroups.api.user.UserAccountScope;
+import com.inet.usersandgroups.api.user.UserAccountType;
+import com.inet.usersandgroups.api.user.UserManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The database repository on H2 locations.
+ */
+public class DatabaseRepositoryTest
+{
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void clear()
+    {
+        RepositoryManager.getInstance().clearConfig();
+    }
+
+    private URI h2( String name )
+    {
+        return URI.create( "jdbc:h2:" + dir.resolve( name ).toString().replace( '\\', '/' ) );
+    }
+
+    public static InputStream text( String text )
+    {
+        return new ByteArrayInputStream( text.getBytes( StandardCharsets.UTF_8 ) );
+    }
+
+    public static String read( CCResource resource ) throws IOException
+    {
+        try( InputStream in = resource.getDataStream( true ) )
+        {
+            return new String( in.readAllBytes(), StandardCharsets.UTF_8 );
+        }
+    }
+
+    public static List<String> names( List<? extends CCElement> elements )
+    {
+        return elements.stream().map( CCElement::getName ).collect( Collectors.toList() );
+    }
+
+    @Test
+    void createAddAndRestore() throws Exception
+    {
+        RepositoryManager manager = RepositoryManager.getInstance();
+        URI location = h2( "created" );
+        Repository created = manager.createRepository( location );
+        assertTrue( created.getRoot().exists() );
+        assertTrue( created.getRoot().createFolder( "a" ).createResource( "r.rpt" ).setData( text( "report" ) ) );
+        assertTrue( manager.addRepository( h2( "added" ) ).getRoot().exists() );
+        // a database that can not be reached is not added
+        assertNull( manager.addRepository( URI.create( "jdbc:nosuchdriver:x" ) ) );
+
+        manager.updateRepositoryConfig();
+        Configuration config = ConfigurationManager.getInstance().getCurrent();
+        String saved = config.get( ConfigKey.CCREPOSITORY_PATHLIST.getKey() );
+        manager.clearConfig();
+        assertFalse( manager.existsRepository( location ) );
+        config.put( ConfigKey.CCREPOSITORY_PATHLIST.getKey(), saved );
+
+        Repository restored = manager.getRepository( location );
+        assertNotSame( created, restored );
+        assertEquals( "report", read( restored.getRoot().getFolder( "a" ).getResource( "r.rpt" ) ) );
+        assertTrue( manager.existsRepository( h2( "added" ) ) );
+    }
+
+    @Test
+    void foldersAndResources() throws Exception
+    {
+        CCFolder root = new DatabaseRepository( h2( "crud" ) ).getRoot();
+        root.createFolder( "b" );
+        root.createFolder( "a" );
+        assertEquals( List.of( "a", "b" ), names( root.getFolders() ) );
+        CCFolder folder = root.getFolder( "a" );
+        assertTrue( folder.rename( "c" ) );
+        assertEquals( List.of( "b", "c" ), names( root.getFolders() ) );
+        assertEquals( root.getFolder( "c" ), folder );
+
+        CCResource resource = folder.createResource( "r.rpt" );
+        assertFalse( resource.exists() );
+        long before = System.currentTimeMillis();
+        assertTrue( resource.setData( text( "hello" ) ) );
+        assertEquals( "hello", read( folder.getResource( "r.rpt" ) ) );
+        assertEquals( 5, resource.getSize() );
+        assertTrue( resource.getCreationDate() >= before );
+        resource.setLastModifiedDate( 1000 );
+        assertEquals( 1000, folder.getResource( "r.rpt" ).getLastModifiedDate() );
+
+        assertTrue( resource.rename( "s.rpt" ) );
+        assertTrue( resource.addTag( " Sales " ) );
+        assertEquals( List.of( "sales" ), folder.getResource( "s.rpt" ).getTags() );
+        assertTrue( folder.createResource( "t.rpt" ).setData( text( "t" ) ) );
+        assertThrows( IllegalArgumentException.class, () -> folder.getResource( "t.rpt" ).rename( "s.rpt" ) );
+
+        assertTrue( folder.createResource( ".~temp" ).setData( text( "x" ) ) );
+        assertEquals( List.of( "s.rpt", "t.rpt" ), names( folder.getResources() ) );
+        assertEquals( List.of( ".~temp" ), names( folder.listTempResources() ) );
+
+        assertTrue( folder.getResource( "t.rpt" ).delete() );
+        assertEquals( List.of( "s.rpt" ), names( folder.getResources() ) );
+        assertTrue( folder.delete( true ) );
+        assertEquals( List.of( "b" ), names( root.getFolders() ) );
+        // a new folder takes the freed id and starts empty
+        CCFolder next = root.createFolder( "d" );
+        assertTrue( next.getResources().isEmpty() );
+        assertTrue( next.listTempResources().isEmpty() );
+    }
+
+    @Test
+    void moveAndCopy() throws Exception
+    {
+        Repository repository = new DatabaseRepository( h2( "move" ) );
+        CCFolder root = repository.getRoot();
+        CCFolder source = root.createFolder( "source" );
+        CCFolder target = root.createFolder( "target" );
+        source.createFolder( "sub" ).createResource( "deep.rpt" ).setData( text( "deep" ) );
+        source.createResource( "c.rpt" ).setData( text( "c" ) );
+        source.createResource( "m.rpt" ).setData( text( "m" ) );
+
+        assertTrue( repository.copy( source.getResource( "c.rpt" ), target ) );
+        assertTrue( repository.move( source.getResource( "m.rpt" ), target ) );
+        assertEquals( List.of( "c.rpt" ), names( source.getResources() ) );
+        assertEquals( "m", read( target.getResource( "m.rpt" ) ) );
+        // the folder found by name is the folder that was created: no copy onto itself
+        assertFalse( repository.copy( root.getFolder( "target" ).getResource( "m.rpt" ), target ) );
+        assertEquals( "m", read( target.getResource( "m.rpt" ) ) );
+
+        assertTrue( repository.copy( source, target ) );
+        assertEquals( "deep", read( repository.getResource( "/target/source/sub/deep.rpt" ) ) );
+        CCFolder other = root.createFolder( "other" );
+        assertTrue( repository.move( root.getFolder( "source" ), other ) );
+        assertNull( root.getFolder( "source" ) );
+        assertEquals( "c", read( repository.getResource( "/other/source/c.rpt" ) ) );
+    }
+
+    @Test
+    void rightsAreSavedAndApplied() throws Exception
+    {
+        URI location = h2( "rights" );
+        CCFolder root = new DatabaseRepository( location ).getRoot();
+        root.createFolder( "open" ).createFolder( "sub" ).createResource( "r.rpt" ).setData( text( "r" ) );
+        root.createFolder( "closed" );
+        GUID user = UserManager.getInstance().createUserAccount( UserAccountType.Standard, new MutableUserData() ).getID();
+        root.getFolder( "open" ).getFolderPermissions().addPermission( 4, user, false );
+        try( Connection con = DriverManager.getConnection( location.toString() );
+                        ResultSet rs = con.createStatement().executeQuery( "SELECT COUNT(*) FROM TBLPERMISSION" ) )
+        {
+            rs.next();
+            assertEquals( 1, rs.getInt( 1 ) );
+        }
+
+        Configuration config = ConfigurationManager.getInstance().getCurrent();
+        config.put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), "true" );
+        try( UserAccountScope scope = UserAccountScope.create( user ) )
+        {
+            // a new repository object reads the rights from the table; the sub folder inherits them
+            CCFolder reopened = new DatabaseRepository( location ).getRoot();
+            List<String> visible = names( reopened.getFolders() );
+            assertTrue( visible.contains( "open" ) && !visible.contains( "closed" ), visible.toString() );
+            CCFolder sub = reopened.getFolder( "open" ).getFolder( "sub" );
+            assertEquals( "r", read( sub.getResource( "r.rpt" ) ) );
+            assertFalse( sub.isWritable() );
+            assertThrows( AccessDeniedException.class, () -> sub.createResource( "new.rpt" ) );
+            assertThrows( AccessDeniedException.class, () -> reopened.getFolder( "closed" ).createFolder( "x" ) );
+        }
+        finally
+        {
+            config.put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), "false" );
+        }
+    }
+
+    @Test
+    void tablesAreCreatedWhereMissing() throws Exception
+    {
+        URI location = h2( "tables" );
+        try( Connection con = DriverManager.getConnection( location.toString() ) )
+        {
+            con.createStatement().executeUpdate( "CREATE TABLE TBLFOLDER (FOLDERID INTEGER, PARENTID INTEGER, NAME VARBINARY(200))" );
+        }
+        CCFolder root = new DatabaseRepository( location ).getRoot();
+        root.createFolder( "a" ).createResource( "r.rpt" ).setData( text( "x" ) );
+        try( Connection con = DriverManager.getConnection( location.toString() );
+                        ResultSet rs = con.createStatement().executeQuery( "SELECT COUNT(*) FROM TBLRESOURCE" ) )
+        {
+            rs.next();
+            assertEquals( 1, rs.getInt( 1 ) );
+        }
+    }
+}
