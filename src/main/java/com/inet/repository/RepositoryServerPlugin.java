@@ -34,6 +34,9 @@ import com.inet.repository.cache.RepositoryCacheAction;
 import com.inet.repository.cache.RepositoryCacheExtension;
 import com.inet.repository.filesystemservice.RepositoryFileSystemService;
 import com.inet.repository.permission.RepositoryPermissionChecker;
+import com.inet.repository.setup.RepositoryMigrationStep;
+import com.inet.repository.setup.TaskPlannerUserHomeMigrationStep;
+import com.inet.repository.setup.UserDirectoriesPermissionsMigrationStep;
 import com.inet.repository.structure.RepositoryConfigStructureProvider;
 import com.inet.repository.takeout.RepositoryTakeoutProvider;
 import com.inet.repository.taskplanner.RepositoryResultActionFactory;
@@ -41,6 +44,7 @@ import com.inet.repository.usersandgroups.ui.fieldgroups.RepositoryFieldPanelDef
 import com.inet.repository.usersandgroups.ui.fields.HomeFolderPermissionBitField;
 import com.inet.repository.usersandgroups.ui.fields.HomeFolderPermissionsField;
 import com.inet.repository.webapi.RepositoryWebApiExtension;
+import com.inet.setupwizard.api.AutoSetupStep;
 import com.inet.taskplanner.server.api.action.ResultActionFactory;
 import com.inet.usersandgroups.UsersAndGroups;
 import com.inet.usersandgroups.api.FieldAndGroupTypeAssociation;
@@ -199,6 +203,17 @@ public class RepositoryServerPlugin implements ServerPlugin
         if (spm.isPluginLoaded("webapi.core"))
         {
             RepositoryWebApiExtension.registerExtension(spm);
+        }
+        if (spm.isPluginLoaded("setupwizard"))
+        {
+            // The task path step runs after the home folder migration whose moves it follows.
+            RepositoryMigrationStep migrationStep = new RepositoryMigrationStep();
+            spm.register(AutoSetupStep.class, new UserDirectoriesPermissionsMigrationStep(true));
+            spm.register(AutoSetupStep.class, migrationStep);
+            if (spm.isPluginLoaded("taskplanner"))
+            {
+                spm.register(AutoSetupStep.class, new TaskPlannerUserHomeMigrationStep(migrationStep));
+            }
         }
         // The all-users and the standard group types both get the repository field panel, the hint
         // and the home folder permission field.

@@ -19,6 +19,7 @@ import com.inet.config.structure.provider.ConfigStructureProvider;
 import com.inet.repository.CCFolder;
 import com.inet.repository.Repository;
 import com.inet.repository.RepositoryManager;
+import com.inet.repository.persistence.PersistenceRepository;
 import com.inet.repository.structure.RepositoryEntry.RepositoryType;
 import com.inet.repository.structure.RepositoryEntry.Status;
 
@@ -90,11 +91,19 @@ public class RepositoryConfigStructureProvider implements ConfigStructureProvide
             }
             String location = repo.substring( 0, index ).trim();
             boolean active = Boolean.parseBoolean( repo.substring( index + 1 ).trim() );
-            Status status = Status.Unknown;
+            Status status;
             String error = null;
             try
             {
-                Repository repository = RepositoryManager.getInstance().getRepository( new URI( location ) );
+                Repository repository = null;
+                for( Repository candidate : RepositoryManager.getInstance().getRepositories() )
+                {
+                    if( candidate instanceof PersistenceRepository ? location.equals( RepositoryType.Persistence.name() )
+                                    : candidate.getLocation().equals( new URI( location ) ) )
+                    {
+                        repository = candidate;
+                    }
+                }
                 CCFolder root = repository == null ? null : repository.getRoot();
                 status = root != null && root.exists() ? Status.Valid : Status.Invalid;
             }
