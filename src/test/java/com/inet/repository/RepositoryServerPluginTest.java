@@ -50,17 +50,19 @@ import host.ExampleHost;
  */
 class RepositoryServerPluginTest
 {
+    private final RepositoryManager real = RepositoryManager.getInstance();
+
     @AfterEach
     void cleanUp()
     {
-        LicensedTestRepository.restore();
+        RepositoryManager.setInstance( real );
         ConfigurationManager.getInstance().getCurrent().put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), null );
     }
 
     @Test
     void startRegistersEveryPartAndServesIt() throws Exception
     {
-        RepositoryManager manager = Mockito.spy( RepositoryManager.getInstance() );
+        RepositoryManager manager = Mockito.spy( real );
         RepositoryManager.setInstance( manager );
         HelpProviderContainer help = new HelpProviderContainer();
         new RepositoryServerPlugin().registerHelp( help );
