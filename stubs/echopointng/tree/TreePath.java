@@ -2,7 +2,6 @@
 package echopointng.tree;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 /**
  * An immutable path of tree nodes, root first.
@@ -37,17 +36,5 @@ public class TreePath implements Serializable
     public Object getLastPathComponent()
     {
         return path[path.length - 1];
-    }
-
-    @Override
-    public boolean equals( Object obj )
-    {
-        return obj instanceof TreePath && Arrays.equals( path, ((TreePath)obj).path );
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Arrays.hashCode( path );
     }
 }

@@ -25,22 +25,11 @@ import org.w3c.dom.Node;
  */
 public class PropFindHandler
 {
-    private final HttpManager manager;
-
     /**
-     * @param manager the engine the handler belongs to
+     * @param manager the engine the handler belongs to; the handler needs nothing of it
      */
     public PropFindHandler( HttpManager manager )
     {
-        this.manager = manager;
-    }
-
-    /**
-     * @return the engine the handler belongs to
-     */
-    protected HttpManager getManager()
-    {
-        return manager;
     }
 
     /**

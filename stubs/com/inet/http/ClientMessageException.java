@@ -9,23 +9,12 @@ package com.inet.http;
  */
 public class ClientMessageException extends RuntimeException
 {
-    private final boolean expected;
-
     /**
      * @param message the message for the client
-     * @param expected true if the error is a normal outcome of a wrong request and needs no stack trace in the log
+     * @param expected true if the error is a normal outcome of a wrong request (this stand-in logs nothing either way)
      */
     public ClientMessageException( String message, boolean expected )
     {
         super( message );
-        this.expected = expected;
-    }
-
-    /**
-     * @return true if the error needs no stack trace in the log
-     */
-    public boolean isExpected()
-    {
-        return expected;
     }
 }

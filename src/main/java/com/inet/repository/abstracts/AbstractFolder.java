@@ -103,7 +103,7 @@ public class AbstractFolder implements CCFolder
         }
         if( parent == null && ReservedFolderNames.isReservedName( folderName ) )
         {
-            // the home folder wins over a real folder of the same name, which is why the home takes the first unused name
+            // the home takes the first reserved name that no real folder has
             if( folderName.equalsIgnoreCase( ReservedFolderNames.findUnusedReservedName( this ) ) )
             {
                 return getHomeFolder();

@@ -160,9 +160,15 @@ public class DirectoryTreeView extends ContentPane
                 {
                     return msg.getMsg( "error.target" );
                 }
+                // renamed after the transfer, which must not merge into a folder already there
+                boolean renamed = !name.equals( folder.getName() );
+                if( renamed && ( targetFolder.getFolder( folder.getName() ) != null || targetFolder.getFolder( name ) != null ) )
+                {
+                    return msg.getMsg( move ? "error.move" : "error.copy", folder.getName() );
+                }
                 boolean done = move ? repository.move( folder, targetFolder ) : repository.copy( folder, targetFolder );
                 CCFolder result = done ? targetFolder.getFolder( folder.getName() ) : null;
-                if( result != null && !name.equals( folder.getName() ) )
+                if( result != null && renamed )
                 {
                     result = result.rename( name ) ? targetFolder.getFolder( name ) : null;
                 }

@@ -4,7 +4,6 @@ import com.inet.remote.gui.dialogs.MessageDialog;
 import com.inet.remote.gui.i18n.Msg;
 
 import java.io.Serializable;
-import java.util.Locale;
 
 import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.app.Button;
@@ -63,7 +62,7 @@ public abstract class AbstractInputDialog implements Serializable
     {
         this.context = context;
         ApplicationInstance active = ApplicationInstance.getActive();
-        msg = new Msg( active == null ? Locale.getDefault() : active.getLocale(), "com.inet.remote.gui.modules.repositorybrowser.LanguageResources", getClass().getClassLoader() );
+        msg = new Msg( active.getLocale(), "com.inet.remote.gui.modules.repositorybrowser.LanguageResources", getClass().getClassLoader() );
         window.setId( branch );
         window.setTitle( title );
         window.setIcon( icon );

@@ -6,7 +6,6 @@ import com.inet.remote.gui.i18n.Msg;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.app.Button;
@@ -54,7 +53,7 @@ public abstract class RepositoryDialog implements Serializable
         this.initialValue = initialValue;
         this.context = context;
         ApplicationInstance active = ApplicationInstance.getActive();
-        msg = new Msg( active == null ? Locale.getDefault() : active.getLocale(), "com.inet.remote.gui.modules.repositorybrowser.LanguageResources", getClass().getClassLoader() );
+        msg = new Msg( active.getLocale(), "com.inet.remote.gui.modules.repositorybrowser.LanguageResources", getClass().getClassLoader() );
 
         window = new WindowPane( title, getPreferredSize(), new Extent( 450, Extent.PX ) );
         window.setModal( true );
@@ -90,7 +89,7 @@ public abstract class RepositoryDialog implements Serializable
         splitPane.add( content );
         window.add( splitPane );
         buildContent( content );
-        ApplicationInstance.getActive().getDefaultWindow().getContent().add( window );
+        active.getDefaultWindow().getContent().add( window );
     }
 
     /**

@@ -326,9 +326,11 @@ public class SearchPanel extends ContentPane implements ResourceListListener, Ac
             }
         } else {
             List<SearchQuery> innerQueries = new ArrayList<SearchQuery>(query.getChildren());
-            // Only children that already have a PATH criterion are reset to "/". Children without
-            // one keep having no path restriction.
-            for( SearchQuery searchQuery : innerQueries ) {
+            // Only descendants that already have a PATH criterion are reset to "/", at any depth:
+            // with several words SearchDialog puts the PATH child inside each word's query.
+            for( int i = 0; i < innerQueries.size(); i++ ) {
+                SearchQuery searchQuery = innerQueries.get(i);
+                innerQueries.addAll(searchQuery.getChildren());
                 Map<String, String> critMap = searchQuery.getCriteria();
                 String str = critMap.get(RepositorySearchEngine.ItemKeys.PATH.name());
                 if( str != null ) {

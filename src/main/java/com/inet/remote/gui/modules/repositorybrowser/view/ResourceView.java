@@ -213,8 +213,14 @@ public class ResourceView extends ContentPane implements FolderChangeListener, R
                 {
                     return msg.getMsg( "error.target" );
                 }
+                // renamed after the transfer, which must not replace a resource already there
+                boolean renamed = !name.equals( resource.getName() );
+                if( renamed && ( folder.getResource( resource.getName() ) != null || folder.getResource( name ) != null ) )
+                {
+                    return msg.getMsg( move ? "error.move" : "error.copy", resource.getName() );
+                }
                 boolean done = move ? repository.move( resource, folder ) : repository.copy( resource, folder );
-                if( done && !name.equals( resource.getName() ) )
+                if( done && renamed )
                 {
                     CCResource result = folder.getResource( resource.getName() );
                     done = result != null && result.rename( name );

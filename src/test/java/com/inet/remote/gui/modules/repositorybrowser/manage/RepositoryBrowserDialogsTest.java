@@ -226,6 +226,16 @@ public class RepositoryBrowserDialogsTest
         assertNotNull( repository.getResource( "/hr/Copy of quarter.rpt" ) );
         assertNull( repository.getResource( "/hr/Quarter report.rpt" ) );
 
+        // a new name taken in the target: refused, nothing replaced
+        click( view, "Copy" );
+        dialog = window( "Copy" );
+        click( dialog, "hr" );
+        find( dialog, TextField.class ).get( 0 ).setText( "budget.rpt" );
+        click( dialog, "OK" );
+        assertTrue( labels( windows() ).contains( "\"Quarter report.rpt\" could not be copied there." ), labels( windows() ).toString() );
+        assertEquals( "budget.rpt".length(), repository.getResource( "/hr/budget.rpt" ).getSize() );
+        click( dialog, "Cancel" );
+
         // the folder hr into sales: it stays selected at its new place
         click( treeView, "hr" );
         click( treeView, "Move" );
@@ -247,16 +257,15 @@ public class RepositoryBrowserDialogsTest
         assertNotNull( repository.getFolder( "/sales/hr/" ) );
         click( dialog, "Cancel" );
 
-        // sales as "sales 2" into the root
-        click( treeView, "sales" );
+        // hr as "team" into the root
         click( treeView, "Copy" );
         dialog = window( "Copy" );
         click( dialog, repository.getRoot().getName() );
-        find( dialog, TextField.class ).get( 0 ).setText( "sales 2" );
+        find( dialog, TextField.class ).get( 0 ).setText( "team" );
         click( dialog, "OK" );
-        assertNotNull( repository.getResource( "/sales 2/hr/budget.rpt" ) );
+        assertNotNull( repository.getResource( "/team/budget.rpt" ) );
         assertNotNull( repository.getResource( "/sales/hr/budget.rpt" ) );
-        assertTrue( folderTexts().contains( "sales 2" ), folderTexts().toString() );
+        assertTrue( folderTexts().contains( "team" ), folderTexts().toString() );
     }
 
     @Test
@@ -277,10 +286,15 @@ public class RepositoryBrowserDialogsTest
             openBrowser();
             click( treeView, "sales" );
 
-            // inherited from the root: copy them, then add a user and a group
+            // inherited from the root: new ones start empty; copied ones, then add a user and a group
             click( treeView, "Permissions" );
             WindowPane dialog = window( "Permissions" );
-            assertTrue( labels( dialog ).stream().anyMatch( l -> l.contains( "defined by the folder" ) ), labels( dialog ).toString() );
+            assertTrue( labels( dialog ).contains( "The rights of this folder are defined by the folder\n/" + repository.getRoot().getName() ), labels( dialog ).toString() );
+            click( dialog, "Define new rights" );
+            assertEquals( List.of(), entries( dialog ) );
+            click( dialog, "Cancel" );
+            click( treeView, "Permissions" );
+            dialog = window( "Permissions" );
             click( dialog, "Copy these rights" );
             assertEquals( List.of( "ann" + suffix + "  rwx" ), entries( dialog ) );
 
@@ -337,13 +351,14 @@ public class RepositoryBrowserDialogsTest
             click( dialog, "OK" );
             WindowPane confirm = find( windows(), ConfirmationDialog.class ).get( 0 );
             click( confirm, "No" );
-            assertTrue( sales.isReadable() );
+            assertTrue( repository.getFolder( "/sales/" ).isReadable() );
             assertTrue( isOpen( dialog ) );
             click( dialog, "OK" );
             click( find( windows(), ConfirmationDialog.class ).get( 0 ), "Yes" );
             assertFalse( isOpen( dialog ) );
-            assertFalse( sales.isReadable() );
-            assertEquals( 1, sales.getPermission( "x.rpt" ) );
+            // a fresh folder: a cached one rereads its rights only when the file is newer than its last read
+            assertFalse( repository.getFolder( "/sales/" ).isReadable() );
+            assertEquals( 1, repository.getFolder( "/sales/" ).getPermission( "x.rpt" ) );
         }
         finally
         {
