@@ -151,14 +151,10 @@ class RepositoryResultActionTest
         RepositoryResultAction action = factory.createInstanceFrom( definition( "repo:/blocked/", "[filename]" ), null );
         TaskExecutionException e = assertThrows( TaskExecutionException.class, () -> action.handle( results( "a.pdf", "A" ) ) );
         assertEquals( TaskPlannerCodes.FileCannotBeWritten, e.getCode() );
-    }
-
-    @Test
-    void withoutActiveRepositoryNothingIsWritten()
-    {
-        RepositoryResultAction action = factory.createInstanceFrom( definition( "repo:/x/", "[filename]" ), null );
+        // without an active repository nothing is written
+        RepositoryResultAction other = factory.createInstanceFrom( definition( "repo:/x/", "[filename]" ), null );
         LicensedTestRepository.restore();
-        assertThrows( TaskExecutionException.class, () -> action.handle( results( "a.pdf", "A" ) ) );
+        assertThrows( TaskExecutionException.class, () -> other.handle( results( "a.pdf", "A" ) ) );
         assertFalse( Files.exists( dir.resolve( "repo" ).resolve( "x" ) ) );
     }
 
