@@ -11,13 +11,13 @@ public class SystemPermissionManager
     }
 
     /**
-     * Adds a system permission.
+     * Adds a system permission. This stand-in keeps only its name; it lists no permissions.
      * @param name the permission's name
-     * @param category the group of permissions it is listed in
-     * @param parent the permission it belongs to, or null
-     * @param order its place in the list
+     * @param category not used by this stand-in
+     * @param parent not used by this stand-in
+     * @param order not used by this stand-in
      * @param defaultOn not used by this stand-in
-     * @param owner the plug-in class adding it
+     * @param owner not used by this stand-in
      * @return the permission
      */
     public static Permission add( String name, String category, Permission parent, int order, boolean defaultOn, Class<?> owner )
