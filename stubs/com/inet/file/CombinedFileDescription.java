@@ -6,8 +6,6 @@ package com.inet.file;
  */
 public class CombinedFileDescription
 {
-    private final String application;
-
     private final String name;
 
     private final FileCombiner.CombinedFile file;
@@ -20,17 +18,8 @@ public class CombinedFileDescription
      */
     public CombinedFileDescription( String application, int priority, String name, FileCombiner.CombinedFile file )
     {
-        this.application = application;
         this.name = name;
         this.file = file;
-    }
-
-    /**
-     * @return the web application
-     */
-    public String getApplication()
-    {
-        return application;
     }
 
     /**

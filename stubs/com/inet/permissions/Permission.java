@@ -46,14 +46,6 @@ public final class Permission implements Serializable
         return permission;
     }
 
-    /**
-     * @return the permission's name
-     */
-    public String getName()
-    {
-        return name;
-    }
-
     @Override
     public String toString()
     {

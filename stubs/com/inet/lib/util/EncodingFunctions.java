@@ -2,11 +2,10 @@
 package com.inet.lib.util;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Encodes and decodes URL paths and parameters.
+ * Encodes and decodes URL paths.
  */
 public class EncodingFunctions
 {
@@ -64,15 +63,5 @@ public class EncodingFunctions
             }
         }
         return builder.toString();
-    }
-
-    /**
-     * Decodes a URL parameter ('+' is a space).
-     * @param value the encoded value
-     * @return the decoded value
-     */
-    public static String decodeUrlParameter( String value )
-    {
-        return value == null ? null : URLDecoder.decode( value, StandardCharsets.UTF_8 );
     }
 }

@@ -28,9 +28,7 @@ public class PermissionJsonUtils
         /** May see and read. */
         READ( 4 ),
         /** May create, change and delete. */
-        WRITE( 2 ),
-        /** May run reports. */
-        EXECUTE( 1 );
+        WRITE( 2 );
 
         private final int bitValue;
 

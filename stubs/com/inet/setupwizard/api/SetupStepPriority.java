@@ -16,14 +16,6 @@ public final class SetupStepPriority implements Comparable<SetupStepPriority>
         this.value = value;
     }
 
-    /**
-     * @return the order value
-     */
-    public int getValue()
-    {
-        return value;
-    }
-
     @Override
     public int compareTo( SetupStepPriority other )
     {

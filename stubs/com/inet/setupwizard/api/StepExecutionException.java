@@ -6,11 +6,4 @@ package com.inet.setupwizard.api;
  */
 public class StepExecutionException extends Exception
 {
-    /**
-     * @param message the reason
-     */
-    public StepExecutionException( String message )
-    {
-        super( message );
-    }
 }

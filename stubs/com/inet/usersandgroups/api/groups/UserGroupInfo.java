@@ -46,14 +46,6 @@ public class UserGroupInfo implements Serializable
     }
 
     /**
-     * @return the group's type
-     */
-    public GroupType getType()
-    {
-        return type;
-    }
-
-    /**
      * @param field a field
      * @param <T> the type of the values
      * @return the group's value of the field, null if it has none

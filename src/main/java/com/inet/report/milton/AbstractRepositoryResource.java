@@ -1,6 +1,7 @@
 package com.inet.report.milton;
 
 import com.bradmcevoy.http.Auth;
+import com.bradmcevoy.http.CollectionResource;
 import com.bradmcevoy.http.ConflictException;
 import com.bradmcevoy.http.CopyableResource;
 import com.bradmcevoy.http.DeletableResource;
@@ -14,6 +15,7 @@ import com.bradmcevoy.http.PropFindableResource;
 import com.bradmcevoy.http.Request;
 import com.bradmcevoy.http.Request.Method;
 import com.inet.repository.CCElement;
+import com.inet.repository.CCFolder;
 
 import java.net.URI;
 import java.util.Date;
@@ -61,6 +63,20 @@ public abstract class AbstractRepositoryResource implements PropFindableResource
      * @return true if the current user may change the element
      */
     abstract boolean isWritable();
+
+    /**
+     * @return true if the element was deleted
+     */
+    abstract boolean deleteElement();
+
+    /**
+     * Creates a copy of the element in a folder.
+     * 
+     * @param target - the folder
+     * @param name - the name of the copy
+     * @throws ConflictException if the copy failed
+     */
+    abstract void copyInto( CCFolder target, String name ) throws ConflictException;
 
     /**
      * {@inheritDoc}
@@ -169,6 +185,60 @@ public abstract class AbstractRepositoryResource implements PropFindableResource
     public LockToken getCurrentLock()
     {
         return getLockManager().getLock( this );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void delete() throws ConflictException
+    {
+        check( deleteElement(), "delete" );
+        releaseLock();
+    }
+
+    /**
+     * Within the same parent the element is renamed, into another folder it is copied (a folder with its content)
+     * and the original deleted.
+     */
+    @Override
+    public void moveTo( CollectionResource rDest, String name ) throws ConflictException
+    {
+        CCFolder target = toFolder( rDest ).getFolder();
+        try
+        {
+            CCFolder parent = element.getParent();
+            if( parent != null && target.getRelativePath().equals( parent.getRelativePath() ) )
+            {
+                check( element.rename( name ), "rename" );
+            }
+            else
+            {
+                copyInto( target, name );
+                check( deleteElement(), "delete" );
+            }
+        }
+        catch( IllegalArgumentException ex )
+        {
+            throw new ConflictException( ex.getMessage() );
+        }
+        releaseLock();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void copyTo( CollectionResource toCollection, String name ) throws ConflictException
+    {
+        try
+        {
+            copyInto( toFolder( toCollection ).getFolder(), name );
+        }
+        catch( IllegalArgumentException ex )
+        {
+            throw new ConflictException( ex.getMessage() );
+        }
     }
 
     /**

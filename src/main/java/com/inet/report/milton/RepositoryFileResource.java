@@ -1,6 +1,5 @@
 package com.inet.report.milton;
 
-import com.bradmcevoy.http.CollectionResource;
 import com.bradmcevoy.http.ConflictException;
 import com.bradmcevoy.http.GetableResource;
 import com.bradmcevoy.http.ReplaceableResource;
@@ -113,62 +112,17 @@ public class RepositoryFileResource extends AbstractRepositoryResource implement
         check( resource.setData( in ), "replace" );
     }
 
-    /**
-     * {@inheritDoc}
-     */
     @Override
-    public void delete() throws ConflictException
+    boolean deleteElement()
     {
-        check( resource.delete(), "delete" );
-        releaseLock();
-    }
-
-    /**
-     * Within the same folder the resource is renamed, into another folder it is copied and the original deleted.
-     */
-    @Override
-    public void moveTo( CollectionResource rDest, String name ) throws ConflictException
-    {
-        CCFolder target = toFolder( rDest ).getFolder();
-        try
-        {
-            if( target.getRelativePath().equals( resource.getParent().getRelativePath() ) )
-            {
-                check( resource.rename( name ), "rename" );
-            }
-            else
-            {
-                copyInto( target, name );
-                check( resource.delete(), "delete" );
-            }
-        }
-        catch( IllegalArgumentException ex )
-        {
-            throw new ConflictException( ex.getMessage() );
-        }
-        releaseLock();
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public void copyTo( CollectionResource toCollection, String name ) throws ConflictException
-    {
-        try
-        {
-            copyInto( toFolder( toCollection ).getFolder(), name );
-        }
-        catch( IllegalArgumentException ex )
-        {
-            throw new ConflictException( ex.getMessage() );
-        }
+        return resource.delete();
     }
 
     /**
      * Creates a resource with the data and the tags of this one.
      */
-    private void copyInto( CCFolder target, String name ) throws ConflictException
+    @Override
+    void copyInto( CCFolder target, String name ) throws ConflictException
     {
         CCResource copy = target.createResource( name );
         check( copy != null, "create" );

@@ -161,59 +161,16 @@ public class RepositoryFolderResource extends AbstractRepositoryResource impleme
     }
 
     /**
-     * Deletes the folder with all its content.
+     * A folder is deleted with all its content.
      */
     @Override
-    public void delete() throws ConflictException
+    boolean deleteElement()
     {
-        check( folder.delete( true ), "delete" );
-        releaseLock();
+        return folder.delete( true );
     }
 
-    /**
-     * Within the same parent the folder is renamed, into another folder its content is copied into a new folder and
-     * the original deleted.
-     */
     @Override
-    public void moveTo( CollectionResource rDest, String name ) throws ConflictException
-    {
-        CCFolder target = toFolder( rDest ).getFolder();
-        try
-        {
-            if( folder.getParent() != null && target.getRelativePath().equals( folder.getParent().getRelativePath() ) )
-            {
-                check( folder.rename( name ), "rename" );
-            }
-            else
-            {
-                copyInto( target, name );
-                check( folder.delete( true ), "delete" );
-            }
-        }
-        catch( IllegalArgumentException ex )
-        {
-            throw new ConflictException( ex.getMessage() );
-        }
-        releaseLock();
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public void copyTo( CollectionResource toCollection, String name ) throws ConflictException
-    {
-        try
-        {
-            copyInto( toFolder( toCollection ).getFolder(), name );
-        }
-        catch( IllegalArgumentException ex )
-        {
-            throw new ConflictException( ex.getMessage() );
-        }
-    }
-
-    private void copyInto( CCFolder target, String name ) throws ConflictException
+    void copyInto( CCFolder target, String name ) throws ConflictException
     {
         CCFolder copy = target.createFolder( name );
         check( copy != null, "create folder" );

@@ -130,31 +130,31 @@ public class StaticFolder implements CCFolder
     @Override
     public boolean delete()
     {
-        return false;
+        return delete( false );
     }
 
     @Override
     public boolean delete( boolean force )
     {
-        return false;
+        return isWritable();
     }
 
     @Override
     public boolean deleteResource( String resource )
     {
-        return false;
+        return isWritable();
     }
 
     @Override
     public boolean rename( String newName )
     {
-        return false;
+        return isWritable();
     }
 
     @Override
     public boolean copyFolderContent( CCFolder targetFolder )
     {
-        return false;
+        return isWritable();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.inet.repository.db;
 
+import static com.inet.repository.RepositoryChecks.names;
+import static com.inet.repository.RepositoryChecks.read;
+import static com.inet.repository.RepositoryChecks.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -11,28 +14,18 @@ import com.inet.config.ConfigKey;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
 import com.inet.id.GUID;
-import com.inet.permissions.AccessDeniedException;
-import com.inet.repository.CCElement;
 import com.inet.repository.CCFolder;
 import com.inet.repository.CCResource;
 import com.inet.repository.Repository;
+import com.inet.repository.RepositoryChecks;
 import com.inet.repository.RepositoryManager;
-import com.inet.usersandgroups.api.user.MutableUserData;
-import com.inet.usersandgroups.api.user.UserAccountScope;
-import com.inet.usersandgroups.api.user.UserAccountType;
-import com.inet.usersandgroups.api.user.UserManager;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -55,24 +48,6 @@ public class DatabaseRepositoryTest
     private URI h2( String name )
     {
         return URI.create( "jdbc:h2:" + dir.resolve( name ).toString().replace( '\\', '/' ) );
-    }
-
-    public static InputStream text( String text )
-    {
-        return new ByteArrayInputStream( text.getBytes( StandardCharsets.UTF_8 ) );
-    }
-
-    public static String read( CCResource resource ) throws IOException
-    {
-        try( InputStream in = resource.getDataStream( true ) )
-        {
-            return new String( in.readAllBytes(), StandardCharsets.UTF_8 );
-        }
-    }
-
-    public static List<String> names( List<? extends CCElement> elements )
-    {
-        return elements.stream().map( CCElement::getName ).collect( Collectors.toList() );
     }
 
     @Test
@@ -145,64 +120,22 @@ public class DatabaseRepositoryTest
     @Test
     void moveAndCopy() throws Exception
     {
-        Repository repository = new DatabaseRepository( h2( "move" ) );
-        CCFolder root = repository.getRoot();
-        CCFolder source = root.createFolder( "source" );
-        CCFolder target = root.createFolder( "target" );
-        source.createFolder( "sub" ).createResource( "deep.rpt" ).setData( text( "deep" ) );
-        source.createResource( "c.rpt" ).setData( text( "c" ) );
-        source.createResource( "m.rpt" ).setData( text( "m" ) );
-
-        assertTrue( repository.copy( source.getResource( "c.rpt" ), target ) );
-        assertTrue( repository.move( source.getResource( "m.rpt" ), target ) );
-        assertEquals( List.of( "c.rpt" ), names( source.getResources() ) );
-        assertEquals( "m", read( target.getResource( "m.rpt" ) ) );
-        // the folder found by name is the folder that was created: no copy onto itself
-        assertFalse( repository.copy( root.getFolder( "target" ).getResource( "m.rpt" ), target ) );
-        assertEquals( "m", read( target.getResource( "m.rpt" ) ) );
-
-        assertTrue( repository.copy( source, target ) );
-        assertEquals( "deep", read( repository.getResource( "/target/source/sub/deep.rpt" ) ) );
-        CCFolder other = root.createFolder( "other" );
-        assertTrue( repository.move( root.getFolder( "source" ), other ) );
-        assertNull( root.getFolder( "source" ) );
-        assertEquals( "c", read( repository.getResource( "/other/source/c.rpt" ) ) );
+        RepositoryChecks.moveAndCopy( new DatabaseRepository( h2( "move" ) ) );
     }
 
     @Test
     void rightsAreSavedAndApplied() throws Exception
     {
         URI location = h2( "rights" );
-        CCFolder root = new DatabaseRepository( location ).getRoot();
-        root.createFolder( "open" ).createFolder( "sub" ).createResource( "r.rpt" ).setData( text( "r" ) );
-        root.createFolder( "closed" );
-        GUID user = UserManager.getInstance().createUserAccount( UserAccountType.Standard, new MutableUserData() ).getID();
-        root.getFolder( "open" ).getFolderPermissions().addPermission( 4, user, false );
+        GUID user = RepositoryChecks.readRightOnOpenFolder( new DatabaseRepository( location ).getRoot() );
         try( Connection con = DriverManager.getConnection( location.toString() );
                         ResultSet rs = con.createStatement().executeQuery( "SELECT COUNT(*) FROM TBLPERMISSION" ) )
         {
             rs.next();
             assertEquals( 1, rs.getInt( 1 ) );
         }
-
-        Configuration config = ConfigurationManager.getInstance().getCurrent();
-        config.put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), "true" );
-        try( UserAccountScope scope = UserAccountScope.create( user ) )
-        {
-            // a new repository object reads the rights from the table; the sub folder inherits them
-            CCFolder reopened = new DatabaseRepository( location ).getRoot();
-            List<String> visible = names( reopened.getFolders() );
-            assertTrue( visible.contains( "open" ) && !visible.contains( "closed" ), visible.toString() );
-            CCFolder sub = reopened.getFolder( "open" ).getFolder( "sub" );
-            assertEquals( "r", read( sub.getResource( "r.rpt" ) ) );
-            assertFalse( sub.isWritable() );
-            assertThrows( AccessDeniedException.class, () -> sub.createResource( "new.rpt" ) );
-            assertThrows( AccessDeniedException.class, () -> reopened.getFolder( "closed" ).createFolder( "x" ) );
-        }
-        finally
-        {
-            config.put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), "false" );
-        }
+        // a new repository object reads the rights from the table
+        RepositoryChecks.onlyOpenFolderReadable( user, () -> new DatabaseRepository( location ).getRoot() );
     }
 
     @Test

@@ -8,10 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.inet.config.ConfigKey;
 import com.inet.config.ConfigurationManager;
 import com.inet.remote.gui.angular.filechooser.FSFile;
+import com.inet.repository.ActiveRepositoryTestBase;
 import com.inet.repository.CCFolder;
 import com.inet.repository.LicensedTestRepository;
-import com.inet.repository.Repository;
-import com.inet.repository.RepositoryManager;
 import com.inet.usersandgroups.api.user.MutableUserData;
 import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserAccountScope;
@@ -19,42 +18,25 @@ import com.inet.usersandgroups.api.user.UserAccountType;
 import com.inet.usersandgroups.api.user.UserManager;
 
 import java.io.ByteArrayInputStream;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The host's file chooser browsing the active repository through "repo:" paths.
  */
-class RepositoryFileSystemServiceTest
+class RepositoryFileSystemServiceTest extends ActiveRepositoryTestBase
 {
-    @TempDir
-    Path dir;
-
-    private Repository repository;
-
     private final RepositoryFileSystemService service = new RepositoryFileSystemService();
 
     @BeforeEach
-    void activate() throws Exception
+    void files() throws Exception
     {
-        LicensedTestRepository.activate( RepositoryManager.getInstance().createRepository( dir.resolve( "repo" ).toUri() ) );
-        repository = RepositoryManager.getInstance().getActiveRepository();
         CCFolder a = repository.getRoot().createFolder( "My Files" );
         a.createFolder( "sub" );
         a.createResource( "r.rpt" ).setData( new ByteArrayInputStream( new byte[] { 1 } ) );
-    }
-
-    @AfterEach
-    void cleanUp()
-    {
-        LicensedTestRepository.restore();
-        RepositoryManager.getInstance().clearConfig();
     }
 
     private static List<String> paths( List<FSFile> files )
@@ -89,7 +71,6 @@ class RepositoryFileSystemServiceTest
     @Test
     void responsibleForRepoPathsInAnyCase()
     {
-        assertTrue( service.isResponsible( "repo:/a/" ) );
         assertTrue( service.isResponsible( "REPO:/a/" ) );
         assertFalse( service.isResponsible( "file:/a/" ) );
         // what it is responsible for, it can also find

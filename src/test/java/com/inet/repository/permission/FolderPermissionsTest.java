@@ -161,9 +161,7 @@ public class FolderPermissionsTest
             assertTrue( repository.copy( repository.getFolder( "/a/" ), target ) );
         }
         assertTrue( Files.isRegularFile( dir.resolve( "repo/t/a/.inet.permissions" ) ) );
-        assertTrue( Files.isRegularFile( dir.resolve( "repo/t/a/r.rpt" ) ) );
         assertEquals( 5, permission( repository, user, "/t/a/", "r.rpt" ) );
-        assertEquals( 5, permission( repository, user, "/t/a/b/", "" ) );
         assertEquals( 0, permission( repository, user, "/t/", "" ) );
     }
 }

@@ -1,29 +1,23 @@
 package com.inet.repository.persistence;
 
-import static com.inet.repository.db.DatabaseRepositoryTest.names;
-import static com.inet.repository.db.DatabaseRepositoryTest.read;
-import static com.inet.repository.db.DatabaseRepositoryTest.text;
+import static com.inet.repository.RepositoryChecks.names;
+import static com.inet.repository.RepositoryChecks.read;
+import static com.inet.repository.RepositoryChecks.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.inet.config.ConfigKey;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
 import com.inet.id.GUID;
-import com.inet.permissions.AccessDeniedException;
 import com.inet.persistence.Persistence;
 import com.inet.repository.CCFolder;
 import com.inet.repository.CCResource;
 import com.inet.repository.Repository;
+import com.inet.repository.RepositoryChecks;
 import com.inet.repository.RepositoryManager;
-import com.inet.usersandgroups.api.user.MutableUserData;
-import com.inet.usersandgroups.api.user.UserAccountScope;
-import com.inet.usersandgroups.api.user.UserAccountType;
-import com.inet.usersandgroups.api.user.UserManager;
 
 import java.util.List;
 import java.util.Set;
@@ -111,54 +105,16 @@ class PersistenceRepositoryTest
     @Test
     void moveAndCopy() throws Exception
     {
-        Repository repository = new PersistenceRepository();
-        CCFolder root = repository.getRoot();
-        CCFolder source = root.createFolder( "source" );
-        CCFolder target = root.createFolder( "target" );
-        source.createFolder( "sub" ).createResource( "deep.rpt" ).setData( text( "deep" ) );
-        source.createResource( "c.rpt" ).setData( text( "c" ) );
-        source.createResource( "m.rpt" ).setData( text( "m" ) );
-
-        assertTrue( repository.copy( source.getResource( "c.rpt" ), target ) );
-        assertTrue( repository.move( source.getResource( "m.rpt" ), target ) );
-        assertEquals( List.of( "c.rpt" ), names( source.getResources() ) );
-        assertEquals( "m", read( target.getResource( "m.rpt" ) ) );
-
-        assertTrue( repository.copy( source, target ) );
-        assertEquals( "deep", read( repository.getResource( "/target/source/sub/deep.rpt" ) ) );
-        CCFolder other = root.createFolder( "other" );
-        assertTrue( repository.move( root.getFolder( "source" ), other ) );
-        assertNull( root.getFolder( "source" ) );
-        assertEquals( "c", read( repository.getResource( "/other/source/c.rpt" ) ) );
+        RepositoryChecks.moveAndCopy( new PersistenceRepository() );
     }
 
     @Test
     void rightsAreSavedAndApplied() throws Exception
     {
         CCFolder root = new PersistenceRepository().getRoot();
-        root.createFolder( "open" ).createFolder( "sub" ).createResource( "r.rpt" ).setData( text( "r" ) );
-        root.createFolder( "closed" );
-        GUID user = UserManager.getInstance().createUserAccount( UserAccountType.Standard, new MutableUserData() ).getID();
-        root.getFolder( "open" ).getFolderPermissions().addPermission( 4, user, false );
+        GUID user = RepositoryChecks.readRightOnOpenFolder( root );
         String stored = PersistenceRepository.getEntry( root.getFolder( "open" ).getLocation().toString() ).resolve( ".inet.permissions" ).getString();
         assertTrue( stored.contains( user.toString() ), stored );
-
-        Configuration config = ConfigurationManager.getInstance().getCurrent();
-        config.put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), "true" );
-        try( UserAccountScope scope = UserAccountScope.create( user ) )
-        {
-            CCFolder reopened = new PersistenceRepository().getRoot();
-            List<String> visible = names( reopened.getFolders() );
-            assertTrue( visible.contains( "open" ) && !visible.contains( "closed" ), visible.toString() );
-            CCFolder sub = reopened.getFolder( "open" ).getFolder( "sub" );
-            assertEquals( "r", read( sub.getResource( "r.rpt" ) ) );
-            assertFalse( sub.isWritable() );
-            assertThrows( AccessDeniedException.class, () -> sub.createResource( "new.rpt" ) );
-            assertThrows( AccessDeniedException.class, () -> reopened.getFolder( "closed" ).createFolder( "x" ) );
-        }
-        finally
-        {
-            config.put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), "false" );
-        }
+        RepositoryChecks.onlyOpenFolderReadable( user, () -> new PersistenceRepository().getRoot() );
     }
 }

@@ -3,10 +3,9 @@ package com.inet.repository.takeout;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.inet.repository.ActiveRepositoryTestBase;
 import com.inet.repository.CCFolder;
 import com.inet.repository.LicensedTestRepository;
-import com.inet.repository.Repository;
-import com.inet.repository.RepositoryManager;
 import com.inet.usersandgroups.api.takeout.TableHeaderTakeoutDataEntry;
 import com.inet.usersandgroups.api.takeout.TakeoutData;
 import com.inet.usersandgroups.api.takeout.TextTakeoutDataEntry;
@@ -17,39 +16,16 @@ import com.inet.usersandgroups.api.user.UserAccountType;
 import com.inet.usersandgroups.api.user.UserManager;
 
 import java.io.ByteArrayInputStream;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A user's data takeout lists the files of the user's home folder.
  */
-class RepositoryTakeoutProviderTest
+class RepositoryTakeoutProviderTest extends ActiveRepositoryTestBase
 {
-    @TempDir
-    Path dir;
-
-    private Repository repository;
-
     private final RepositoryTakeoutProvider provider = new RepositoryTakeoutProvider();
-
-    @BeforeEach
-    void activate()
-    {
-        LicensedTestRepository.activate( RepositoryManager.getInstance().createRepository( dir.resolve( "repo" ).toUri() ) );
-        repository = RepositoryManager.getInstance().getActiveRepository();
-    }
-
-    @AfterEach
-    void cleanUp()
-    {
-        LicensedTestRepository.restore();
-        RepositoryManager.getInstance().clearConfig();
-    }
 
     private static UserAccount newUser()
     {

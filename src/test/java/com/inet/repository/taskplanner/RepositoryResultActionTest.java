@@ -10,11 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.inet.config.ConfigKey;
 import com.inet.config.ConfigurationManager;
 import com.inet.id.GUID;
+import com.inet.repository.ActiveRepositoryTestBase;
 import com.inet.repository.CCFolder;
 import com.inet.repository.CCResource;
 import com.inet.repository.LicensedTestRepository;
-import com.inet.repository.Repository;
-import com.inet.repository.RepositoryManager;
 import com.inet.repository.RepositoryServerPlugin;
 import com.inet.taskplanner.server.api.action.ResultActionDefinition;
 import com.inet.taskplanner.server.api.common.SummaryEntry;
@@ -41,42 +40,19 @@ import com.inet.usersandgroups.api.user.UserManager;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The task planner's result action: job result files stored in the active repository.
  */
-class RepositoryResultActionTest
+class RepositoryResultActionTest extends ActiveRepositoryTestBase
 {
-    @TempDir
-    Path dir;
-
-    private Repository repository;
-
     private final RepositoryResultActionFactory factory = new RepositoryResultActionFactory();
-
-    @BeforeEach
-    void activate()
-    {
-        LicensedTestRepository.activate( RepositoryManager.getInstance().createRepository( dir.resolve( "repo" ).toUri() ) );
-        repository = RepositoryManager.getInstance().getActiveRepository();
-    }
-
-    @AfterEach
-    void cleanUp()
-    {
-        LicensedTestRepository.restore();
-        RepositoryManager.getInstance().clearConfig();
-    }
 
     private static ResultActionDefinition definition( String folder, String format )
     {

@@ -1,57 +1,18 @@
 /* Stand-in for the host server (task planner): the stored settings of one result action of a task. */
 package com.inet.taskplanner.server.api.action;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.inet.taskplanner.server.api.common.ExtensionDefinition;
 
 /**
- * A result action of a task: the extension that runs it and its properties.
+ * A result action of a task: the result action extension that runs it and its properties.
  */
-public class ResultActionDefinition
+public class ResultActionDefinition extends ExtensionDefinition
 {
-    private final String extensionName;
-
-    private final Map<String, String> properties = new HashMap<>();
-
     /**
      * @param extensionName the name of the result action extension
      */
     public ResultActionDefinition( String extensionName )
     {
-        this.extensionName = extensionName;
-    }
-
-    /**
-     * @return the name of the result action extension
-     */
-    public String getExtensionName()
-    {
-        return extensionName;
-    }
-
-    /**
-     * @param key the property name
-     * @return the value or null
-     */
-    public String getProperty( String key )
-    {
-        return properties.get( key );
-    }
-
-    /**
-     * @param key the property name
-     * @param value the value
-     */
-    public void setProperty( String key, String value )
-    {
-        properties.put( key, value );
-    }
-
-    /**
-     * @return all properties
-     */
-    public Map<String, String> getProperties()
-    {
-        return properties;
+        super( extensionName );
     }
 }

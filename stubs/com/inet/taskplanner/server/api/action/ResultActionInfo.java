@@ -47,14 +47,6 @@ public class ResultActionInfo
     }
 
     /**
-     * @return the name shown
-     */
-    public String getDisplayName()
-    {
-        return displayName;
-    }
-
-    /**
      * @return the icon
      */
     public URL getIcon()

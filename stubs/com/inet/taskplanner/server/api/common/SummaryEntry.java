@@ -21,14 +21,6 @@ public class SummaryEntry
     }
 
     /**
-     * @return the label
-     */
-    public String getLabel()
-    {
-        return label;
-    }
-
-    /**
      * @return the value
      */
     public String getValue()

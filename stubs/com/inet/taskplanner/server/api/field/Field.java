@@ -23,22 +23,6 @@ public abstract class Field
     }
 
     /**
-     * @return the name of the property the field edits
-     */
-    public String getKey()
-    {
-        return key;
-    }
-
-    /**
-     * @return the label shown
-     */
-    public String getLabel()
-    {
-        return label;
-    }
-
-    /**
      * @return the value shown
      */
     public String getValue()

@@ -20,12 +20,4 @@ public class LinkField extends Field
         setValue( url );
         this.linkText = linkText;
     }
-
-    /**
-     * @return the text of the link
-     */
-    public String getLinkText()
-    {
-        return linkText;
-    }
 }

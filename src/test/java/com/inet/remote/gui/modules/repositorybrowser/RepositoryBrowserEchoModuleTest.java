@@ -225,12 +225,12 @@ public class RepositoryBrowserEchoModuleTest
     }
 
     /** @return the list of resources: the grid of four columns */
-    private static Grid resourceGrid( Component root )
+    public static Grid resourceGrid( Component root )
     {
         return find( root, Grid.class ).stream().filter( g -> g.getSize() == 4 ).findFirst().get();
     }
 
-    private static void click( Component root, String text )
+    public static void click( Component root, String text )
     {
         find( root, Button.class ).stream().filter( b -> text.equals( b.getText() ) ).findFirst().get().doAction();
     }
@@ -249,7 +249,7 @@ public class RepositoryBrowserEchoModuleTest
         return result;
     }
 
-    private static List<String> labels( Component root )
+    public static List<String> labels( Component root )
     {
         List<String> result = new ArrayList<>();
         for( Label label : find( root, Label.class ) )
@@ -262,7 +262,7 @@ public class RepositoryBrowserEchoModuleTest
         return result;
     }
 
-    private static <T> List<T> find( Component root, Class<T> type )
+    public static <T> List<T> find( Component root, Class<T> type )
     {
         List<T> result = new ArrayList<>();
         if( type.isInstance( root ) )

@@ -59,13 +59,11 @@ public class HomeFolderPermissionBitFieldTest
         UserGroupInfo info = groups.getGroup( newGroup( 5 ) );
         assertEquals( "true", shown( read, info ) );
         assertEquals( "false", shown( write, info ) );
-        assertEquals( "true", shown( execute, info ) );
 
         MutableUserGroupData data = new MutableUserGroupData();
         UserGroupUpdateData update = new UserGroupUpdateData( data );
         write.save( info, update, true );
         read.save( info, update, false );
-        execute.save( info, update, true );
         groups.updateGroupData( group, data );
         assertEquals( Integer.valueOf( 3 ), groups.getGroup( group ).getValue( RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION ) );
     }

@@ -33,7 +33,8 @@ import nextapp.echo2.app.event.ActionListener;
 public class DirectoryTree implements FolderSelectionListener
 {
 
-    private static final Color SELECTION_BACKGROUND = new Color( 200, 216, 240 );
+    /** The background of the selected entry in the trees and the list of the browser. */
+    public static final Color SELECTION_BACKGROUND = new Color( 200, 216, 240 );
 
     private final RepositoryBrowserState state;
 

@@ -15,6 +15,7 @@ import com.inet.repository.Repository;
 import com.inet.repository.RepositoryManager;
 import com.inet.repository.permission.FolderPermissions;
 
+import java.io.Serializable;
 import java.util.Map;
 
 import nextapp.echo2.app.Border;
@@ -51,15 +52,9 @@ public class DirectoryTreeView extends ContentPane
     {
         this.state = state;
         this.msg = msg;
-        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 30 ) );
-        add( splitPane );
-
         Row toolbar = new Row();
-        toolbar.setStyleName( "repositorybrowser.toolbar" );
-        toolbar.setInsets( new Insets( 5, 3 ) );
-        toolbar.setCellSpacing( new Extent( 5 ) );
         addFolderActions( toolbar );
-        splitPane.add( toolbar );
+        SplitPane splitPane = addToolbar( this, toolbar );
 
         ContentPane treePane = new ContentPane();
         tree = new DirectoryTree( state, showVirtualFolders, msg );
@@ -89,19 +84,7 @@ public class DirectoryTreeView extends ContentPane
         } );
         toolbar.add( rights );
 
-        for( final boolean move : new boolean[] { true, false } )
-        {
-            Button transfer = createToolbarButton( msg.getMsg( move ? "gui.label.move" : "gui.label.copy" ) );
-            transfer.addActionListener( new ActionListener()
-            {
-                @Override
-                public void actionPerformed( ActionEvent e )
-                {
-                    transferFolder( move );
-                }
-            } );
-            toolbar.add( transfer );
-        }
+        addTransferButtons( toolbar, msg, e -> transferFolder( true ), e -> transferFolder( false ) );
     }
 
     /**
@@ -143,9 +126,86 @@ public class DirectoryTreeView extends ContentPane
         {
             return;
         }
+        openTransferDialog( move, folder.getName(), folder.getParent(), msg, ( repository, targetFolder, name ) -> {
+            // renamed after the transfer, which must not merge into a folder already there
+            boolean renamed = !name.equals( folder.getName() );
+            if( renamed && ( targetFolder.getFolder( folder.getName() ) != null || targetFolder.getFolder( name ) != null ) )
+            {
+                return msg.getMsg( move ? "error.move" : "error.copy", folder.getName() );
+            }
+            boolean done = move ? repository.move( folder, targetFolder ) : repository.copy( folder, targetFolder );
+            CCFolder result = done ? targetFolder.getFolder( folder.getName() ) : null;
+            if( result != null && renamed )
+            {
+                result = result.rename( name ) ? targetFolder.getFolder( name ) : null;
+            }
+            if( result == null )
+            {
+                return msg.getMsg( move ? "error.move" : "error.copy", folder.getName() );
+            }
+            if( move )
+            {
+                tree.selectFolder( result, result );
+            }
+            else
+            {
+                new RefreshFolderTreeAction( state ).actionPerformed( null );
+            }
+            return null;
+        } );
+    }
+
+    /**
+     * Puts a toolbar of the browser above the content of a view.
+     * 
+     * @param view the view
+     * @param toolbar the toolbar with its buttons
+     * @return the split pane now filling the view, with the toolbar on top; the caller adds the content
+     */
+    public static SplitPane addToolbar( ContentPane view, Row toolbar )
+    {
+        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 30 ) );
+        view.add( splitPane );
+        toolbar.setStyleName( "repositorybrowser.toolbar" );
+        toolbar.setInsets( new Insets( 5, 3 ) );
+        toolbar.setCellSpacing( new Extent( 5 ) );
+        splitPane.add( toolbar );
+        return splitPane;
+    }
+
+    /**
+     * Adds the move and the copy button to a toolbar of the browser.
+     * 
+     * @param toolbar the toolbar
+     * @param msg the language resource
+     * @param move the action of the move button
+     * @param copy the action of the copy button
+     */
+    public static void addTransferButtons( Row toolbar, Msg msg, ActionListener move, ActionListener copy )
+    {
+        Button moveButton = createToolbarButton( msg.getMsg( "gui.label.move" ) );
+        moveButton.addActionListener( move );
+        toolbar.add( moveButton );
+        Button copyButton = createToolbarButton( msg.getMsg( "gui.label.copy" ) );
+        copyButton.addActionListener( copy );
+        toolbar.add( copyButton );
+    }
+
+    /**
+     * Opens the target folder dialog to move or copy a folder or a resource; OK looks up the chosen folder and checks
+     * the name given there, then hands both to the transfer.
+     * 
+     * @param move true to move, false to copy
+     * @param name the name of the folder or resource
+     * @param parent the folder that holds it, selected first in the dialog
+     * @param msg the language resource
+     * @param transfer moves or copies into the chosen folder
+     */
+    public static void openTransferDialog( boolean move, String name, CCFolder parent, final Msg msg, final Transfer transfer )
+    {
         FolderTargetDialog dialog = new FolderTargetDialog( msg.getMsg( move ? "gui.label.move" : "gui.label.copy" ),
-                                                            msg.getMsg( move ? "gui.label.move.message" : "gui.label.copy.message", folder.getName() ),
-                                                            msg.getMsg( "gui.label.newname" ), folder.getName(), new DialogContext()
+                                                            msg.getMsg( move ? "gui.label.move.message" : "gui.label.copy.message", name ),
+                                                            msg.getMsg( "gui.label.newname" ), name, new DialogContext()
         {
             @SuppressWarnings( "unchecked" )
             @Override
@@ -154,40 +214,30 @@ public class DirectoryTreeView extends ContentPane
                 Map<String, String> target = (Map<String, String>)values;
                 Repository repository = RepositoryManager.getInstance().getActiveRepository();
                 String path = target.get( "path" );
-                CCFolder targetFolder = repository == null || path == null ? null : repository.getFolder( path );
-                String name = target.get( "name" );
-                if( targetFolder == null || name.isEmpty() )
+                CCFolder folder = repository == null || path == null ? null : repository.getFolder( path );
+                String newName = target.get( "name" );
+                if( folder == null || newName.isEmpty() )
                 {
                     return msg.getMsg( "error.target" );
                 }
-                // renamed after the transfer, which must not merge into a folder already there
-                boolean renamed = !name.equals( folder.getName() );
-                if( renamed && ( targetFolder.getFolder( folder.getName() ) != null || targetFolder.getFolder( name ) != null ) )
-                {
-                    return msg.getMsg( move ? "error.move" : "error.copy", folder.getName() );
-                }
-                boolean done = move ? repository.move( folder, targetFolder ) : repository.copy( folder, targetFolder );
-                CCFolder result = done ? targetFolder.getFolder( folder.getName() ) : null;
-                if( result != null && renamed )
-                {
-                    result = result.rename( name ) ? targetFolder.getFolder( name ) : null;
-                }
-                if( result == null )
-                {
-                    return msg.getMsg( move ? "error.move" : "error.copy", folder.getName() );
-                }
-                if( move )
-                {
-                    tree.selectFolder( result, result );
-                }
-                else
-                {
-                    new RefreshFolderTreeAction( state ).actionPerformed( null );
-                }
-                return null;
+                return transfer.transfer( repository, folder, newName );
             }
         } );
-        dialog.setSelectedFolder( folder.getParent() );
+        dialog.setSelectedFolder( parent );
+    }
+
+    /**
+     * Moves or copies a folder or a resource into the folder chosen in the target folder dialog.
+     */
+    public interface Transfer extends Serializable
+    {
+        /**
+         * @param repository the active repository
+         * @param folder the chosen folder
+         * @param name the name given in the dialog, not empty
+         * @return null if done, else the message to show
+         */
+        String transfer( Repository repository, CCFolder folder, String name );
     }
 
     /**

@@ -1,18 +1,13 @@
 package com.inet.remote.gui.modules.repositorybrowser.manage;
 
-import com.inet.remote.gui.dialogs.MessageDialog;
 import com.inet.remote.gui.i18n.Msg;
 
 import java.io.Serializable;
 
 import nextapp.echo2.app.ApplicationInstance;
-import nextapp.echo2.app.Button;
 import nextapp.echo2.app.ContentPane;
 import nextapp.echo2.app.Extent;
 import nextapp.echo2.app.ImageReference;
-import nextapp.echo2.app.Insets;
-import nextapp.echo2.app.Row;
-import nextapp.echo2.app.SplitPane;
 import nextapp.echo2.app.WindowPane;
 import nextapp.echo2.app.event.ActionEvent;
 import nextapp.echo2.app.event.ActionListener;
@@ -40,13 +35,7 @@ public abstract class AbstractInputDialog implements Serializable
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            String error = context == null ? null : context.validate( getResult() );
-            if( error != null )
-            {
-                new MessageDialog( msg.getMsg( "gui.label.error" ), error, 2 );
-                return;
-            }
-            window.userClose();
+            RepositoryDialog.closeIfAccepted( context == null ? null : context.validate( getResult() ), window, msg );
         }
     };
 
@@ -62,7 +51,7 @@ public abstract class AbstractInputDialog implements Serializable
     {
         this.context = context;
         ApplicationInstance active = ApplicationInstance.getActive();
-        msg = new Msg( active.getLocale(), "com.inet.remote.gui.modules.repositorybrowser.LanguageResources", getClass().getClassLoader() );
+        msg = RepositoryDialog.createMsg( active, getClass() );
         window.setId( branch );
         window.setTitle( title );
         window.setIcon( icon );
@@ -71,29 +60,7 @@ public abstract class AbstractInputDialog implements Serializable
         window.setWidth( getPreferredWidth() );
         window.setHeight( new Extent( 230, Extent.PX ) );
 
-        // The buttons take a fixed strip at the bottom, the content fills the space above.
-        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 40, Extent.PX ) );
-        Row buttons = new Row();
-        buttons.setInsets( new Insets( 5 ) );
-        buttons.setCellSpacing( new Extent( 5 ) );
-        Button okButton = new Button( msg.getMsg( "gui.label.ok" ) );
-        okButton.addActionListener( defaultActionListener );
-        buttons.add( okButton );
-        Button cancelButton = new Button( msg.getMsg( "gui.label.cancel" ) );
-        cancelButton.addActionListener( new ActionListener()
-        {
-
-            @Override
-            public void actionPerformed( ActionEvent e )
-            {
-                window.userClose();
-            }
-        } );
-        buttons.add( cancelButton );
-        splitPane.add( buttons );
-        ContentPane content = new ContentPane();
-        splitPane.add( content );
-        window.add( splitPane );
+        ContentPane content = RepositoryDialog.addButtons( window, msg, defaultActionListener );
         active.getDefaultWindow().getContent().add( window );
         buildContent( content );
     }

@@ -7,6 +7,7 @@ import com.inet.remote.gui.echo2.InputDialog;
 import com.inet.remote.gui.echo2.NameInputVerifier;
 import com.inet.remote.gui.echo2.UserGroupsEntry;
 import com.inet.remote.gui.i18n.Msg;
+import com.inet.remote.gui.modules.repositorybrowser.directorytree.DirectoryTree;
 import com.inet.usersandgroups.api.groups.UserGroupInfo;
 import com.inet.usersandgroups.api.groups.UserGroupManager;
 import com.inet.usersandgroups.api.user.UserAccount;
@@ -26,7 +27,6 @@ import java.util.TreeSet;
 import javax.swing.tree.TreeNode;
 
 import nextapp.echo2.app.Button;
-import nextapp.echo2.app.Color;
 import nextapp.echo2.app.Column;
 import nextapp.echo2.app.Insets;
 import nextapp.echo2.app.event.ActionEvent;
@@ -41,8 +41,6 @@ import nextapp.echo2.app.event.WindowPaneListener;
  */
 public class PermissionTree extends Column
 {
-
-    private static final Color SELECTION_BACKGROUND = new Color( 0xC8, 0xD8, 0xF0 );
 
     private final Msg msg;
 
@@ -376,7 +374,7 @@ public class PermissionTree extends Column
             button.setInsets( new Insets( 16 * (node.getLevel() - (rootVisible ? 0 : 1)) + 2, 1, 2, 1 ) );
             if( node == selected )
             {
-                button.setBackground( SELECTION_BACKGROUND );
+                button.setBackground( DirectoryTree.SELECTION_BACKGROUND );
             }
             button.addActionListener( new ActionListener()
             {

@@ -53,17 +53,11 @@ public abstract class RepositoryDialog implements Serializable
         this.initialValue = initialValue;
         this.context = context;
         ApplicationInstance active = ApplicationInstance.getActive();
-        msg = new Msg( active.getLocale(), "com.inet.remote.gui.modules.repositorybrowser.LanguageResources", getClass().getClassLoader() );
+        msg = createMsg( active, getClass() );
 
         window = new WindowPane( title, getPreferredSize(), new Extent( 450, Extent.PX ) );
         window.setModal( true );
-        // The buttons take a fixed strip at the bottom, the content fills the space above.
-        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 40, Extent.PX ) );
-        Row buttons = new Row();
-        buttons.setInsets( new Insets( 5 ) );
-        buttons.setCellSpacing( new Extent( 5 ) );
-        Button okButton = new Button( msg.getMsg( "gui.label.ok" ) );
-        okButton.addActionListener( new ActionListener()
+        ContentPane content = addButtons( window, msg, new ActionListener()
         {
 
             @Override
@@ -72,22 +66,6 @@ public abstract class RepositoryDialog implements Serializable
                 ok( e );
             }
         } );
-        buttons.add( okButton );
-        Button cancelButton = new Button( msg.getMsg( "gui.label.cancel" ) );
-        cancelButton.addActionListener( new ActionListener()
-        {
-
-            @Override
-            public void actionPerformed( ActionEvent e )
-            {
-                window.userClose();
-            }
-        } );
-        buttons.add( cancelButton );
-        splitPane.add( buttons );
-        ContentPane content = new ContentPane();
-        splitPane.add( content );
-        window.add( splitPane );
         buildContent( content );
         active.getDefaultWindow().getContent().add( window );
     }
@@ -106,7 +84,64 @@ public abstract class RepositoryDialog implements Serializable
             }
             return;
         }
-        String error = context == null ? null : context.validate( collectValues() );
+        closeIfAccepted( context == null ? null : context.validate( collectValues() ), window, msg );
+    }
+
+    /**
+     * @param active the active application
+     * @param dialog the class of the dialog, whose class loader finds the language resource
+     * @return the language resource of the repository browser in the locale of the application
+     */
+    static Msg createMsg( ApplicationInstance active, Class<?> dialog )
+    {
+        return new Msg( active.getLocale(), "com.inet.remote.gui.modules.repositorybrowser.LanguageResources", dialog.getClassLoader() );
+    }
+
+    /**
+     * Puts an OK and a Cancel button into the window of a dialog. The buttons take a fixed strip at the bottom, the
+     * content fills the space above.
+     * 
+     * @param window the window of the dialog
+     * @param msg the language resource
+     * @param ok the action of the OK button
+     * @return the pane for the content
+     */
+    static ContentPane addButtons( final WindowPane window, Msg msg, ActionListener ok )
+    {
+        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 40, Extent.PX ) );
+        Row buttons = new Row();
+        buttons.setInsets( new Insets( 5 ) );
+        buttons.setCellSpacing( new Extent( 5 ) );
+        Button okButton = new Button( msg.getMsg( "gui.label.ok" ) );
+        okButton.addActionListener( ok );
+        buttons.add( okButton );
+        Button cancelButton = new Button( msg.getMsg( "gui.label.cancel" ) );
+        cancelButton.addActionListener( new ActionListener()
+        {
+
+            @Override
+            public void actionPerformed( ActionEvent e )
+            {
+                window.userClose();
+            }
+        } );
+        buttons.add( cancelButton );
+        splitPane.add( buttons );
+        ContentPane content = new ContentPane();
+        splitPane.add( content );
+        window.add( splitPane );
+        return content;
+    }
+
+    /**
+     * Closes a dialog whose values its context accepted, else shows the context's message.
+     * 
+     * @param error the context's message, null if it accepted the values
+     * @param window the window of the dialog
+     * @param msg the language resource
+     */
+    static void closeIfAccepted( String error, WindowPane window, Msg msg )
+    {
         if( error != null )
         {
             new MessageDialog( msg.getMsg( "gui.label.error" ), error, 2 );

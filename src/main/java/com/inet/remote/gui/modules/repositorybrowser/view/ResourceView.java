@@ -9,7 +9,6 @@ import com.inet.remote.gui.modules.repositorybrowser.actions.SearchAction;
 import com.inet.remote.gui.modules.repositorybrowser.directorytree.DirectoryTree;
 import com.inet.remote.gui.modules.repositorybrowser.directorytree.DirectoryTreeView;
 import com.inet.remote.gui.modules.repositorybrowser.manage.DialogContext;
-import com.inet.remote.gui.modules.repositorybrowser.manage.FolderTargetDialog;
 import com.inet.remote.gui.modules.repositorybrowser.manage.TagListDialog;
 import com.inet.remote.gui.modules.repositorybrowser.objects.DateFormatter;
 import com.inet.remote.gui.modules.repositorybrowser.objects.ParentPathLabel;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.app.Button;
@@ -50,8 +48,6 @@ import nextapp.echo2.app.event.ActionListener;
  */
 public class ResourceView extends ContentPane implements FolderChangeListener, ResourceListListener
 {
-
-    private static final Color SELECTION_BACKGROUND = new Color( 200, 216, 240 );
 
     private final RepositoryBrowserState state;
 
@@ -85,15 +81,9 @@ public class ResourceView extends ContentPane implements FolderChangeListener, R
         this.state = state;
         this.msg = msg;
 
-        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 30 ) );
-        add( splitPane );
-
         Row toolbar = new Row();
-        toolbar.setStyleName( "repositorybrowser.toolbar" );
-        toolbar.setInsets( new Insets( 5, 3 ) );
-        toolbar.setCellSpacing( new Extent( 5 ) );
         addResourceActions( toolbar );
-        splitPane.add( toolbar );
+        SplitPane splitPane = DirectoryTreeView.addToolbar( this, toolbar );
 
         // the properties take the right part, the list the rest
         SplitPane contentSplit = new SplitPane( SplitPane.ORIENTATION_HORIZONTAL_RIGHT_LEFT, new Extent( 340 ) );
@@ -142,19 +132,7 @@ public class ResourceView extends ContentPane implements FolderChangeListener, R
         } );
         toolbar.add( tags );
 
-        for( final boolean move : new boolean[] { true, false } )
-        {
-            Button transfer = DirectoryTreeView.createToolbarButton( msg.getMsg( move ? "gui.label.move" : "gui.label.copy" ) );
-            transfer.addActionListener( new ActionListener()
-            {
-                @Override
-                public void actionPerformed( ActionEvent e )
-                {
-                    transferResource( move );
-                }
-            } );
-            toolbar.add( transfer );
-        }
+        DirectoryTreeView.addTransferButtons( toolbar, msg, e -> transferResource( true ), e -> transferResource( false ) );
     }
 
     /**
@@ -196,44 +174,26 @@ public class ResourceView extends ContentPane implements FolderChangeListener, R
         {
             return;
         }
-        FolderTargetDialog dialog = new FolderTargetDialog( msg.getMsg( move ? "gui.label.move" : "gui.label.copy" ),
-                                                            msg.getMsg( move ? "gui.label.move.message" : "gui.label.copy.message", resource.getName() ),
-                                                            msg.getMsg( "gui.label.newname" ), resource.getName(), new DialogContext()
-        {
-            @SuppressWarnings( "unchecked" )
-            @Override
-            public String validate( Object values )
+        DirectoryTreeView.openTransferDialog( move, resource.getName(), resource.getParent(), msg, ( repository, folder, name ) -> {
+            // renamed after the transfer, which must not replace a resource already there
+            boolean renamed = !name.equals( resource.getName() );
+            if( renamed && ( folder.getResource( resource.getName() ) != null || folder.getResource( name ) != null ) )
             {
-                Map<String, String> target = (Map<String, String>)values;
-                Repository repository = RepositoryManager.getInstance().getActiveRepository();
-                String path = target.get( "path" );
-                CCFolder folder = repository == null || path == null ? null : repository.getFolder( path );
-                String name = target.get( "name" );
-                if( folder == null || name.isEmpty() )
-                {
-                    return msg.getMsg( "error.target" );
-                }
-                // renamed after the transfer, which must not replace a resource already there
-                boolean renamed = !name.equals( resource.getName() );
-                if( renamed && ( folder.getResource( resource.getName() ) != null || folder.getResource( name ) != null ) )
-                {
-                    return msg.getMsg( move ? "error.move" : "error.copy", resource.getName() );
-                }
-                boolean done = move ? repository.move( resource, folder ) : repository.copy( resource, folder );
-                if( done && renamed )
-                {
-                    CCResource result = folder.getResource( resource.getName() );
-                    done = result != null && result.rename( name );
-                }
-                if( !done )
-                {
-                    return msg.getMsg( move ? "error.move" : "error.copy", resource.getName() );
-                }
-                new RefreshResourceListAction( state ).actionPerformed( null );
-                return null;
+                return msg.getMsg( move ? "error.move" : "error.copy", resource.getName() );
             }
+            boolean done = move ? repository.move( resource, folder ) : repository.copy( resource, folder );
+            if( done && renamed )
+            {
+                CCResource result = folder.getResource( resource.getName() );
+                done = result != null && result.rename( name );
+            }
+            if( !done )
+            {
+                return msg.getMsg( move ? "error.move" : "error.copy", resource.getName() );
+            }
+            new RefreshResourceListAction( state ).actionPerformed( null );
+            return null;
         } );
-        dialog.setSelectedFolder( resource.getParent() );
     }
 
     /**
@@ -278,7 +238,7 @@ public class ResourceView extends ContentPane implements FolderChangeListener, R
     {
         for( int i = 0; i < resourceButtons.size(); i++ )
         {
-            resourceButtons.get( i ).setBackground( resources.get( i ).equals( resource ) ? SELECTION_BACKGROUND : null );
+            resourceButtons.get( i ).setBackground( resources.get( i ).equals( resource ) ? DirectoryTree.SELECTION_BACKGROUND : null );
         }
     }
 

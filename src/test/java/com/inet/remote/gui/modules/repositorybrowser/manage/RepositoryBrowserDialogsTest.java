@@ -1,5 +1,9 @@
 package com.inet.remote.gui.modules.repositorybrowser.manage;
 
+import static com.inet.remote.gui.modules.repositorybrowser.RepositoryBrowserEchoModuleTest.click;
+import static com.inet.remote.gui.modules.repositorybrowser.RepositoryBrowserEchoModuleTest.find;
+import static com.inet.remote.gui.modules.repositorybrowser.RepositoryBrowserEchoModuleTest.labels;
+import static com.inet.remote.gui.modules.repositorybrowser.RepositoryBrowserEchoModuleTest.resourceGrid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -52,8 +56,6 @@ import nextapp.echo2.app.Button;
 import nextapp.echo2.app.CheckBox;
 import nextapp.echo2.app.Component;
 import nextapp.echo2.app.ContentPane;
-import nextapp.echo2.app.Grid;
-import nextapp.echo2.app.Label;
 import nextapp.echo2.app.TextArea;
 import nextapp.echo2.app.TextField;
 import nextapp.echo2.app.WindowPane;
@@ -186,7 +188,7 @@ public class RepositoryBrowserDialogsTest
     {
         openBrowser();
         click( treeView, "sales" );
-        click( resourceGrid(), "budget.rpt" );
+        click( resourceGrid( view ), "budget.rpt" );
         click( view, "Tags" );
         WindowPane dialog = window( "Tags of \"budget.rpt\"" );
         TextArea area = find( dialog, TextArea.class ).get( 0 );
@@ -205,7 +207,7 @@ public class RepositoryBrowserDialogsTest
     {
         openBrowser();
         click( treeView, "sales" );
-        click( resourceGrid(), "budget.rpt" );
+        click( resourceGrid( view ), "budget.rpt" );
         click( view, "Move" );
         WindowPane dialog = window( "Move" );
         assertEquals( "budget.rpt", find( dialog, TextField.class ).get( 0 ).getText() );
@@ -216,7 +218,7 @@ public class RepositoryBrowserDialogsTest
         assertNotNull( repository.getResource( "/hr/budget.rpt" ) );
         assertEquals( Set.of( "Quarter report.rpt" ), listed() );
 
-        click( resourceGrid(), "Quarter report.rpt" );
+        click( resourceGrid( view ), "Quarter report.rpt" );
         click( view, "Copy" );
         dialog = window( "Copy" );
         click( dialog, "hr" );
@@ -416,16 +418,11 @@ public class RepositoryBrowserDialogsTest
         return windows.stream().filter( w -> title.equals( w.getTitle() ) ).findFirst().get();
     }
 
-    private Grid resourceGrid()
-    {
-        return find( view, Grid.class ).stream().filter( g -> g.getSize() == 4 ).findFirst().get();
-    }
-
     /** @return the names of the listed resources */
     private Set<String> listed()
     {
         Set<String> names = new TreeSet<>();
-        for( Button button : find( resourceGrid(), Button.class ) )
+        for( Button button : find( resourceGrid( view ), Button.class ) )
         {
             names.add( button.getText() );
         }
@@ -449,37 +446,5 @@ public class RepositoryBrowserDialogsTest
     private static Button button( Component root, String toolTip )
     {
         return find( root, Button.class ).stream().filter( b -> toolTip.equals( b.getToolTipText() ) ).findFirst().get();
-    }
-
-    private static void click( Component root, String text )
-    {
-        find( root, Button.class ).stream().filter( b -> text.equals( b.getText() ) ).findFirst().get().doAction();
-    }
-
-    private static List<String> labels( Component root )
-    {
-        List<String> result = new ArrayList<>();
-        for( Label label : find( root, Label.class ) )
-        {
-            if( label.getText() != null && !label.getText().isEmpty() )
-            {
-                result.add( label.getText() );
-            }
-        }
-        return result;
-    }
-
-    private static <T> List<T> find( Component root, Class<T> type )
-    {
-        List<T> result = new ArrayList<>();
-        if( type.isInstance( root ) )
-        {
-            result.add( type.cast( root ) );
-        }
-        for( Component child : root.getComponents() )
-        {
-            result.addAll( find( child, type ) );
-        }
-        return result;
     }
 }
