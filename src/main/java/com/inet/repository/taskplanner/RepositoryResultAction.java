@@ -1,6 +1,7 @@
 package com.inet.repository.taskplanner;
 
 import com.inet.lib.util.EncodingFunctions;
+import com.inet.permissions.AccessDeniedException;
 import com.inet.repository.CCFolder;
 import com.inet.repository.CCResource;
 import com.inet.repository.Repository;
@@ -55,6 +56,24 @@ public class RepositoryResultAction extends ResultAction
 
     @Override
     public void handle( List<JobResultContainer> resultData ) throws TaskExecutionException
+    {
+        try
+        {
+            store( resultData );
+        }
+        catch( AccessDeniedException e )
+        {
+            // a folder the user may not read or write fails like any folder that can't be written
+            throw new TaskExecutionException( e, TaskPlannerCodes.FileCannotBeWritten );
+        }
+    }
+
+    /**
+     * Store the file results in the repository folder.
+     * @param resultData the results of the job
+     * @throws TaskExecutionException if a file can't be written
+     */
+    private void store( List<JobResultContainer> resultData ) throws TaskExecutionException
     {
         setProgress( 0 );
         Repository repository = RepositoryManager.getInstance().getActiveRepository();

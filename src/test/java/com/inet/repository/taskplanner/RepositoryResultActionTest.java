@@ -14,6 +14,7 @@ import com.inet.repository.ActiveRepositoryTestBase;
 import com.inet.repository.CCFolder;
 import com.inet.repository.CCResource;
 import com.inet.repository.LicensedTestRepository;
+import com.inet.repository.RepositoryChecks;
 import com.inet.repository.RepositoryServerPlugin;
 import com.inet.taskplanner.server.api.action.ResultActionDefinition;
 import com.inet.taskplanner.server.api.common.SummaryEntry;
@@ -127,6 +128,19 @@ class RepositoryResultActionTest extends ActiveRepositoryTestBase
         RepositoryResultAction action = factory.createInstanceFrom( definition( "repo:/blocked/", "[filename]" ), null );
         TaskExecutionException e = assertThrows( TaskExecutionException.class, () -> action.handle( results( "a.pdf", "A" ) ) );
         assertEquals( TaskPlannerCodes.FileCannotBeWritten, e.getCode() );
+        // a folder the user may only read
+        GUID user = RepositoryChecks.readRightOnOpenFolder( repository.getRoot() );
+        ConfigurationManager.getInstance().getCurrent().put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), "true" );
+        try( UserAccountScope scope = UserAccountScope.create( user ) )
+        {
+            RepositoryResultAction readOnly = factory.createInstanceFrom( definition( "repo:/open/", "[filename]" ), null );
+            e = assertThrows( TaskExecutionException.class, () -> readOnly.handle( results( "a.pdf", "A" ) ) );
+            assertEquals( TaskPlannerCodes.FileCannotBeWritten, e.getCode() );
+        }
+        finally
+        {
+            ConfigurationManager.getInstance().getCurrent().put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), null );
+        }
         // without an active repository nothing is written
         RepositoryResultAction other = factory.createInstanceFrom( definition( "repo:/x/", "[filename]" ), null );
         LicensedTestRepository.restore();
