@@ -64,6 +64,9 @@ public class PersistenceResource implements ResourceImpl
                                                                                               orgEntry.getPath(), renameEntry.getPath() ) );
             return false;
         }
+        // The tags move with the data: read under the old name, written under the new one.
+        List<String> tags = getTags();
+        PersistenceEntry oldTagEntry = baseEntry.resolve( "." + orgEntry.getName() );
         this.name = name;
         boolean copied = false;
         try (InputStream in = orgEntry.getInputStream())
@@ -99,6 +102,11 @@ public class PersistenceResource implements ResourceImpl
         if( copied )
         {
             orgEntry.deleteValue();
+            if( !tags.isEmpty() )
+            {
+                oldTagEntry.deleteValue();
+                setTags( tags );
+            }
         }
         return copied;
     }
@@ -111,7 +119,8 @@ public class PersistenceResource implements ResourceImpl
     public boolean delete()
     {
         // getEntry returns null once the entry no longer exists. A non-null result after
-        // deleteTree therefore means the delete did not take effect.
+        // deleteTree therefore means the delete did not take effect. The tags go first.
+        setTags( null );
         getEntry().deleteTree();
         if( getEntry() != null )
         {

@@ -88,6 +88,7 @@ class PersistenceRepositoryTest
         assertEquals( List.of( "sales" ), folder.getResource( "Bericht ü.rpt" ).getTags() );
         assertTrue( resource.rename( "s.rpt" ) );
         assertEquals( List.of( "s.rpt" ), names( folder.getResources() ) );
+        assertEquals( List.of( "sales" ), folder.getResource( "s.rpt" ).getTags(), "the tags move with a rename" );
 
         // dot-names are stored as they are; size and dates read the same entry
         CCResource directoryName = folder.createResource( ".directoryname" );
@@ -100,6 +101,9 @@ class PersistenceRepositoryTest
         assertEquals( List.of( ".~temp" ), names( folder.listTempResources() ) );
         assertTrue( folder.getResource( "s.rpt" ).delete() );
         assertNull( folder.getResource( "s.rpt" ) );
+        CCResource again = folder.createResource( "s.rpt" );
+        assertTrue( again.setData( text( "new" ) ) );
+        assertEquals( List.of(), again.getTags(), "a new resource does not take the tags of a deleted one" );
     }
 
     @Test
