@@ -15,6 +15,9 @@ import com.inet.repository.Utils;
 import com.inet.repository.VirtualHomeInfo;
 import com.inet.repository.permission.FolderPermissions;
 import com.inet.repository.virtual.VirtualFolder;
+import com.inet.usersandgroups.UsersAndGroups;
+import com.inet.usersandgroups.api.groups.UserGroupInfo;
+import com.inet.usersandgroups.api.groups.UserGroupManager;
 import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserAccountScope;
 import com.inet.usersandgroups.api.user.UserAccountType;
@@ -676,8 +679,16 @@ public class AbstractFolder implements CCFolder
                 users = createFolder( "users" );
                 if( users != null && users.getFolderPermissions() != null )
                 {
-                    // no rights of its own would inherit the rights of the root: the homes are for their users only
-                    users.getFolderPermissions().savePermissions( new PermissionUrlObject() );
+                    // no rights of its own would inherit the rights of the root: the homes are for their users only.
+                    // Only the administrators, who have all rights anyway: an empty set reads as none of its own on
+                    // the database and persistence stores.
+                    PermissionUrlObject closed = new PermissionUrlObject();
+                    UserGroupInfo admins = UserGroupManager.getInstance().getGroup( UsersAndGroups.GROUP_ADMINISTRATORS );
+                    if( admins != null )
+                    {
+                        closed.addRolePermission( admins.getID(), 7 );
+                    }
+                    users.getFolderPermissions().savePermissions( closed );
                 }
             }
             AbstractFolder bucket = users == null ? null : getOrCreateFolder( users, '_' + userId.toString().substring( 0, 3 ) );
@@ -686,6 +697,11 @@ public class AbstractFolder implements CCFolder
         if( userFolder == null )
         {
             return null;
+        }
+        if( userFolder.getFolderPermissions() != null )
+        {
+            // this instance is the current user's home: it and what lies below it take her home folder rights
+            userFolder.getFolderPermissions().setIsVirtualFolder( true );
         }
         return new VirtualFolder( this, userFolder, homeName, getChangeListener() );
     }

@@ -13,6 +13,7 @@ import com.inet.repository.RepositoryServerPlugin;
 import com.inet.repository.ResourceEvent;
 import com.inet.repository.Utils;
 import com.inet.repository.permission.FolderPermissions;
+import com.inet.repository.virtual.VirtualFolder;
 import com.inet.search.command.SearchCommand;
 import com.inet.usersandgroups.api.user.UserAccountScope;
 
@@ -174,16 +175,20 @@ public abstract class AbstractRepository implements Repository, CCResourceChange
      * Resolve the ids of the search index.
      *
      * @param ids the paths of the found resources
-     * @return the resources that exist and that the current user can access
+     * @return the resources that exist and that the current user can access, those of her own home through it
      */
     private List<CCResource> toResources( Collection<String> ids )
     {
         List<CCResource> result = new ArrayList<>();
+        CCFolder root = getRoot();
+        AbstractFolder home = root instanceof AbstractFolder ? ( (AbstractFolder)root ).getHomeFolder() : null;
+        String homePath = home instanceof VirtualFolder ? ( (VirtualFolder)home ).getWrappedFolder().getRelativePath() : null;
         for( String id : ids )
         {
             try
             {
-                CCResource resource = getResource( id );
+                boolean inHome = homePath != null && id.startsWith( homePath );
+                CCResource resource = getResource( inHome ? "/" + home.getName() + "/" + id.substring( homePath.length() ) : id );
                 if( resource != null )
                 {
                     result.add( resource );

@@ -182,6 +182,8 @@ public class PersistenceFolderImpl implements CCFolderImpl
                                                                                               newFolder.getPath() ) );
             return false;
         }
+        // The content leaves the index under the old location and comes back under the new one.
+        factory.setAccessLevel( 2 );
         // update location (relative to the repository folder)
         try
         {
@@ -213,6 +215,7 @@ public class PersistenceFolderImpl implements CCFolderImpl
         if (success)
         {
             oldFolder.deleteTree();
+            factory.setAccessLevel( 0 );
             return true;
         }
         return false;

@@ -121,4 +121,22 @@ class PersistenceRepositoryTest
         assertTrue( stored.contains( user.toString() ), stored );
         RepositoryChecks.onlyOpenFolderReadable( user, () -> new PersistenceRepository().getRoot() );
     }
+
+    @Test
+    void aRenamedFolderIsFoundUnderItsNewName() throws Exception
+    {
+        PersistenceRepository repository = new PersistenceRepository();
+        repository.getRoot().createFolder( "sales" ).createResource( "q1.rpt" ).setData( text( "q" ) );
+        repository.startIndexer();
+        try
+        {
+            assertTrue( repository.getFolder( "/sales/" ).rename( "sales2025" ) );
+            assertEquals( List.of( "/sales2025/q1.rpt" ), repository.search( "(PATH:/sales2025/)" ).stream().map( CCResource::getRelativePath ).toList() );
+            assertEquals( List.of( "/sales2025/q1.rpt" ), repository.search( "q1" ).stream().map( CCResource::getRelativePath ).toList() );
+        }
+        finally
+        {
+            repository.stopIndexer();
+        }
+    }
 }

@@ -1,29 +1,40 @@
 package com.inet.repository.virtual;
 
+import static com.inet.repository.RepositoryChecks.names;
+import static com.inet.repository.RepositoryChecks.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import com.inet.config.ConfigKey;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
 import com.inet.id.GUID;
+import com.inet.permissions.AccessDeniedException;
+import com.inet.persistence.Persistence;
 import com.inet.repository.CCFolder;
+import com.inet.repository.CCResource;
 import com.inet.repository.LicensedTestRepository;
 import com.inet.repository.Repository;
 import com.inet.repository.RepositoryManager;
 import com.inet.repository.RepositoryServerPlugin;
+import com.inet.repository.db.DatabaseRepository;
 import com.inet.repository.localfile.DiskRepository;
+import com.inet.repository.persistence.PersistenceRepository;
 import com.inet.usersandgroups.UsersAndGroups;
 import com.inet.usersandgroups.api.groups.MutableUserGroupData;
 import com.inet.usersandgroups.api.groups.UserGroupManager;
@@ -137,6 +148,54 @@ public class HomeFolderTest
         {
             config.put( ConfigKey.USERDIRECTORIES_ENABLED.getKey(), "false" );
             assertFalse( repository.hasHomeFolder() );
+        }
+    }
+
+    /**
+     * With the indexer running: the owner changes, tags, finds and deletes her reports, also below her home; another
+     * user can not read them by their real path, and "/users/" is listed to nobody.
+     */
+    @ParameterizedTest
+    @ValueSource( strings = { "file", "jdbc", "persistence" } )
+    public void ownerWorksInHerPrivateHomeOnEveryStore( String store ) throws Exception
+    {
+        Persistence.getInstance().resolve( "repository" ).deleteTree();
+        Repository repo = store.equals( "file" ) ? repository
+                        : store.equals( "jdbc" ) ? new DatabaseRepository( URI.create( "jdbc:h2:" + dir.resolve( "db" ).toString().replace( '\\', '/' ) ) )
+                        : new PersistenceRepository();
+        LicensedTestRepository.activate( repo );
+        try( UserAccountScope scope = UserAccountScope.createPrivileged() )
+        {
+            repo.getRoot().createFolder( "sales" ); // a new persistence store's root exists with its first entry
+            repo.getRoot().getFolderPermissions().addPermission( 4, UsersAndGroups.GROUPID_ALLUSERS, true );
+        }
+        repo.startIndexer();
+        try
+        {
+            GUID alice = newUser( UserAccountType.Standard );
+            String real = "/users/_" + alice.toString().substring( 0, 3 ) + "/" + alice + "/";
+            try( UserAccountScope scope = UserAccountScope.create( alice ) )
+            {
+                CCResource mine = repo.getRoot().getFolder( "~" ).createResource( "my-budget.rpt" );
+                assertTrue( mine.setData( text( "x" ) ) );
+                assertTrue( mine.addTag( "plan" ) );
+                assertEquals( List.of( "~", "sales" ), names( repo.getRoot().getFolders() ) );
+                assertEquals( List.of( "/~/my-budget.rpt" ), repo.search( "budget" ).stream().map( CCResource::getRelativePath ).toList() );
+                assertTrue( repo.getRoot().getFolder( "~" ).createFolder( "sub" ).createResource( "deep.rpt" ).setData( text( "d" ) ) );
+            }
+            try( UserAccountScope scope = UserAccountScope.create( newUser( UserAccountType.Standard ) ) )
+            {
+                assertThrows( AccessDeniedException.class, () -> repo.getResource( real + "my-budget.rpt" ) );
+                assertEquals( List.of( "~", "sales" ), names( repo.getRoot().getFolders() ) );
+            }
+            try( UserAccountScope scope = UserAccountScope.create( alice ) )
+            {
+                assertTrue( repo.getRoot().getFolder( "~" ).getResource( "my-budget.rpt" ).delete() );
+            }
+        }
+        finally
+        {
+            repo.stopIndexer();
         }
     }
 }
