@@ -19,6 +19,8 @@ public class MainRemoteApplication extends ApplicationInstance
 
     private final TemplateProvider templateProvider = new TemplateProvider();
 
+    private boolean accessDenied;
+
     /**
      * @param modulePath the path of the module to show, as its {@link IModule#getPath()} gives it
      */
@@ -64,6 +66,30 @@ public class MainRemoteApplication extends ApplicationInstance
         {
             window.setTitle( module.getName() );
         }
+        if( accessDenied )
+        {
+            window.setContent( accessDeniedPane() );
+        }
         return window;
+    }
+
+    /**
+     * The module's check found that the current user may not use it: the window shows only the access-denied
+     * answer, now or when it is built.
+     */
+    void denyAccess()
+    {
+        accessDenied = true;
+        if( getDefaultWindow() != null )
+        {
+            getDefaultWindow().setContent( accessDeniedPane() );
+        }
+    }
+
+    private static ContentPane accessDeniedPane()
+    {
+        ContentPane denied = new ContentPane();
+        denied.add( new Label( "Access denied" ) );
+        return denied;
     }
 }

@@ -16,7 +16,6 @@ import com.inet.classloader.I18nMessages;
 import com.inet.config.ConfigKey;
 import com.inet.config.ConfigurationManager;
 import com.inet.config.structure.provider.ConfigStructureProvider;
-import com.inet.repository.CCFolder;
 import com.inet.repository.Repository;
 import com.inet.repository.RepositoryManager;
 import com.inet.repository.persistence.PersistenceRepository;
@@ -104,8 +103,8 @@ public class RepositoryConfigStructureProvider implements ConfigStructureProvide
                         repository = candidate;
                     }
                 }
-                CCFolder root = repository == null ? null : repository.getRoot();
-                status = root != null && root.exists() ? Status.Valid : Status.Invalid;
+                // a repository that the manager holds is usable, an empty persistence store whose root is not written yet too
+                status = repository != null ? Status.Valid : Status.Invalid;
             }
             catch( Throwable ex )
             {
@@ -152,10 +151,14 @@ public class RepositoryConfigStructureProvider implements ConfigStructureProvide
         StringBuilder pathlist = new StringBuilder();
         for( RepositoryEntry entry : entries )
         {
-            String location = entry.getFSURL();
+            String location = entry.getType() == RepositoryType.Database ? entry.getDBURL() : entry.getFSURL();
+            if( location == null || location.trim().isEmpty() )
+            {
+                // an entry without a location is no repository
+                continue;
+            }
             if( entry.getType() == RepositoryType.Database )
             {
-                location = entry.getDBURL();
                 char separator = location.contains( "?" ) ? '&' : location.contains( "//" ) ? '?' : ';';
                 for( String[] property : Arrays.asList( new String[] { "user", entry.getDBUsername() }, new String[] { "password", entry.getDBPassword() } ) )
                 {

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.config.ConfigKey;
 import com.inet.config.ConfigurationManager;
+import com.inet.persistence.Persistence;
 import com.inet.repository.RepositoryManager;
 import com.inet.repository.structure.RepositoryEntry.RepositoryType;
 import com.inet.repository.structure.RepositoryEntry.Status;
@@ -39,6 +40,7 @@ class RepositoryConfigStructureProviderTest
     @Test
     void listsAndSavesDiskDatabaseAndPersistenceRepositories() throws Exception
     {
+        Persistence.getInstance().resolve( "repository" ).deleteTree();
         String disk = dir.toUri().toString();
         String db = "jdbc:h2:" + dir.resolve( "db" ) + ";USER=sa;PASSWORD=pw";
         ConfigurationManager.getInstance().getCurrent().put( ConfigKey.CCREPOSITORY_PATHLIST.getKey(),
@@ -57,7 +59,7 @@ class RepositoryConfigStructureProviderTest
         assertTrue( database.isActive(), "the stored active flag, though the licence refuses the activation" );
         assertNull( RepositoryManager.getInstance().getActiveRepository() );
         assertEquals( RepositoryType.Persistence, entries.get( 2 ).getType() );
-        assertTrue( provider.getValue().contains( "\"status\":\"Valid\"" ) );
+        assertTrue( provider.getValue().contains( "\"status\":\"Valid\",\"fsURL\":\"Persistence\"" ), "an empty store is usable" );
         assertEquals( 3, RepositoryManager.getInstance().getRepositories().size(), "the missing folder is not restored" );
 
         assertTrue( provider.getValue().contains( "\"status\":\"Invalid\",\"fsURL\":\"file:/no/such/folder/\"" ), provider.getValue() );
@@ -66,7 +68,8 @@ class RepositoryConfigStructureProviderTest
         String added = dir.resolve( "added" ).toUri().toString();
         dir.resolve( "added" ).toFile().mkdir();
         provider.setEntries( List.of( new RepositoryEntry( database.getDBURL(), Status.Valid, null, "sa", "pw", null, false ),
-                                      new RepositoryEntry( Status.Valid, null, true ), new RepositoryEntry( added, Status.Unknown, null, false ) ) );
+                                      new RepositoryEntry( Status.Valid, null, true ), new RepositoryEntry( added, Status.Unknown, null, false ),
+                                      new RepositoryEntry( null, Status.Unknown, null, false ) ) );
         assertEquals( "jdbc:h2:" + dir.resolve( "db" ) + ";user=sa;password=pw;false|Persistence;true|" + added + ";false", pathlist() );
         assertEquals( 3, RepositoryManager.getInstance().getRepositories().size() );
         assertNull( RepositoryManager.getInstance().getActiveRepository(), "activation stays behind the licence" );

@@ -213,7 +213,7 @@ public class RepositoryBrowserEchoModule implements IModule
     {
         splitPane = new PreventSelectionSplitPane();
         splitPane.setOrientation( 3 );
-        splitPane.setSeparatorPosition( new Extent( 200, Extent.PX ) );
+        splitPane.setSeparatorPosition( new Extent( 280, Extent.PX ) );
         splitPane.setStyleName( "repositorybrowser.splitpane" );
         splitPane.setResizable( true );
         splitPane.setSeparatorWidth( new Extent( 2 ) );

@@ -26,6 +26,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.inet.config.ConfigKey;
+import com.inet.config.Configuration;
+import com.inet.config.ConfigurationManager;
 import com.inet.remote.gui.MainRemoteApplication;
 import com.inet.remote.gui.ModuleManager;
 import com.inet.remote.gui.dialogs.MessageDialog;
@@ -199,6 +202,24 @@ public class RepositoryBrowserEchoModuleTest
         assertTrue( texts( find( page, DirectoryTreeView.class ).get( 0 ) ).isEmpty() );
         Grid grid = resourceGrid( page );
         assertEquals( Arrays.asList( "Name", "Size", "Modified", "Rights" ), labels( grid ) );
+    }
+
+    @Test
+    void withoutTheBrowserPermissionTheWindowShowsOnlyAccessDenied()
+    {
+        Configuration config = ConfigurationManager.getInstance().getCurrent();
+        config.put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), "true" );
+        try
+        {
+            openModule(); // nobody signed in
+            Component window = app.getDefaultWindow().getContent();
+            assertTrue( find( window, DirectoryTreeView.class ).isEmpty() );
+            assertEquals( List.of( "Access denied" ), labels( window ) );
+        }
+        finally
+        {
+            config.put( ConfigKey.SYSTEMPERMISSION_ENABLED.getKey(), null );
+        }
     }
 
     @Test
