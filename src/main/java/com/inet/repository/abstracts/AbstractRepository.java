@@ -13,7 +13,6 @@ import com.inet.repository.RepositoryServerPlugin;
 import com.inet.repository.ResourceEvent;
 import com.inet.repository.Utils;
 import com.inet.repository.permission.FolderPermissions;
-import com.inet.repository.virtual.VirtualFolder;
 import com.inet.search.command.SearchCommand;
 import com.inet.usersandgroups.api.user.UserAccountScope;
 
@@ -182,7 +181,7 @@ public abstract class AbstractRepository implements Repository, CCResourceChange
         List<CCResource> result = new ArrayList<>();
         CCFolder root = getRoot();
         AbstractFolder home = root instanceof AbstractFolder ? ( (AbstractFolder)root ).getHomeFolder() : null;
-        String homePath = home instanceof VirtualFolder ? ( (VirtualFolder)home ).getWrappedFolder().getRelativePath() : null;
+        String homePath = home == null ? null : AbstractFolder.unwrap( home ).getRelativePath();
         for( String id : ids )
         {
             try
