@@ -1,5 +1,7 @@
 package com.inet.repository;
 
+import java.util.Objects;
+
 import javax.swing.event.ChangeEvent;
 
 /**
@@ -67,7 +69,7 @@ public class FolderEvent extends ChangeEvent
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return Objects.hash( getFolder(), Integer.valueOf( level ) );
     }
 
 

@@ -496,7 +496,7 @@ public class RepositoryManager
                     }
                 }
                 // log the change only if there was an old repository with a different location
-                if( !( oldRepository == null || oldRepository.getLocation().toString().equalsIgnoreCase( location ) ) )
+                if( !( oldRepository == null || oldRepository.getLocation().toString().equalsIgnoreCase( activeRepository.getLocation().toString() ) ) )
                 {
                     RepositoryEventLog.ChangeActiveRepository.log( location );
                 }

@@ -49,7 +49,7 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
 
     private Repository repository;
 
-    private IndexSearchEngine<String> indexEngine;
+    private volatile IndexSearchEngine<String> indexEngine;
 
     private boolean initialized = false;
 
@@ -66,12 +66,12 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
     /**
      * define if the reindexation is running or not
      */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /**
      * define the reindexation should be stopped
      */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     /**
      * Not set by the constructor; it stays null until setInstance is called.
@@ -162,10 +162,10 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
             }
             return;
         }
-        // The flag is set before the engine is created, so any later call returns at the check
-        // above.
-        initialized = true;
+        // The flag is set once the engine has its data, so a failed creation is tried again by a
+        // later call.
         getIndexEngine().setData(this);
+        initialized = true;
     }
 
     /**
@@ -906,8 +906,8 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
         @Override
         public int getIndexCount()
         {
-            // Blocks, polling every 20 ms, until a running reindex finishes. Interrupts are
-            // swallowed, so the wait continues. Returns 0 when the engine fails.
+            // Blocks, polling every 20 ms, until a running reindex finishes or the thread is
+            // interrupted; the interrupt stays set. Returns 0 when the engine fails.
             while( isReindexRunning() )
             {
                 try
@@ -916,7 +916,8 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
                 }
                 catch( InterruptedException e )
                 {
-                    //ignore
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             try
@@ -962,7 +963,7 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
         public void stopIndex()
         {
             // running is cleared first so buildCacheEntry returns null for new work, then the call
-            // waits for the reindex to finish, ignoring interrupts.
+            // waits for the reindex to finish or for an interrupt, which stays set.
             running = false;
             setStopRequested(true);
             while( isReindexRunning() )
@@ -973,7 +974,8 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
                 }
                 catch( InterruptedException e )
                 {
-                    //ignore
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

@@ -319,8 +319,16 @@ public class AbstractResource implements CCResource
         {
             throw new IllegalNameException( true, fileName );
         }
-        // Rejects names that the hidden or permission filters would match.
-        if( !RESOURCE_FILENAME_FILTER.accept( new File( fileName ) ) )
+        // Rejects names that the hidden or permission filters would match. The name is tested as a file, whether or
+        // not a file of that name exists.
+        if( !RESOURCE_FILENAME_FILTER.accept( new File( fileName )
+        {
+            @Override
+            public boolean isFile()
+            {
+                return true;
+            }
+        } ) )
         {
             throw new IllegalArgumentException(
                 RepositoryServerPlugin.REPOSITORY_MSG.getMsg( "error.IAE.rpt.rename.char", fileName ) );
@@ -352,7 +360,8 @@ public class AbstractResource implements CCResource
                 RepositoryEventLog.RenameResource.log( getParent().getRelativePath(), oldName, fileName );
             // State 1 is used for rename, data and tag changes. The event carries the entry
             // captured before the change.
-            getChangeListener().stateChanged( new ResourceEvent( this, 1, item ) );
+            if( getChangeListener() != null )
+                getChangeListener().stateChanged( new ResourceEvent( this, 1, item ) );
             return true;
         }
         return false;
@@ -387,7 +396,8 @@ public class AbstractResource implements CCResource
             if( !getName().startsWith( START_TAG_PREFIX + "~" ) )
                 RepositoryEventLog.DeleteResource.log( getParent().getRelativePath(), getName() );
             // State 2 is the DELETE state named in this method's doc.
-            getChangeListener().stateChanged( new ResourceEvent( this, 2, item ) );
+            if( getChangeListener() != null )
+                getChangeListener().stateChanged( new ResourceEvent( this, 2, item ) );
             return true;
         }
         return false;
@@ -725,7 +735,8 @@ public class AbstractResource implements CCResource
             // Tags are written again after the data. Since persistTags fires its own event, a
             // successful write can produce two state-1 events.
             persistTags();
-            getChangeListener().stateChanged( new ResourceEvent( this, 1, item ) );
+            if( getChangeListener() != null )
+                getChangeListener().stateChanged( new ResourceEvent( this, 1, item ) );
             return true;
         }
         return false;
@@ -751,7 +762,7 @@ public class AbstractResource implements CCResource
         if( ccResourceImpl.setTags( tags ) )
         {
             // No event is fired when the search engine returns no entry.
-            if( item != null )
+            if( item != null && getChangeListener() != null )
                 getChangeListener().stateChanged( new ResourceEvent( this, 1, item ) );
             return true;
         }

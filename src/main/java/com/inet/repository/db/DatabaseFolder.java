@@ -510,7 +510,7 @@ public class DatabaseFolder implements CCFolderImpl
   public boolean renameImpl( String newName )
   {
     // The factory's access level is raised to 2 for the rename and set back to 0 on both return
-    // paths below.
+    // paths below and before the name check throws.
     factory.setAccessLevel( 2 );
     boolean modified = false;
     PreparedStatement statement = null;
@@ -522,6 +522,7 @@ public class DatabaseFolder implements CCFolderImpl
         // is rejected as well.
         if( hasChildNamed( newName ) )
         {
+          factory.setAccessLevel( 0 );
           throw new IllegalArgumentException( REPOSITORY_MSG.getMsg( "error.cclog.folder.rename.exist", new Object[] { newName } ) );
         }
         statement = database.getConnection().prepareStatement( "UPDATE TBLFOLDER SET NAME=? WHERE FOLDERID=?" );

@@ -39,8 +39,8 @@ public class DatabaseRepository extends AbstractRepository
   }
 
   /**
-   * Runs its body only until rootFolder is set. If connect throws, rootFolder stays null, getRoot
-   * returns null, and the next call tries again.
+   * Runs its body only until rootFolder is set. If connect or the insert of the root row fails,
+   * rootFolder stays null, and the next call tries again.
    */
   @Override
   protected synchronized void init()
@@ -77,6 +77,8 @@ public class DatabaseRepository extends AbstractRepository
         catch( SQLException e )
         {
           LOGGER.error( e );
+          rootFolder = null;
+          database.release();
           throw new IllegalArgumentException( e );
         }
         finally

@@ -184,6 +184,8 @@ public class PersistenceFolderImpl implements CCFolderImpl
         }
         // The content leaves the index under the old location and comes back under the new one.
         factory.setAccessLevel( 2 );
+        URI oldLocation = this.location;
+        String oldName = this.name;
         // update location (relative to the repository folder)
         try
         {
@@ -207,8 +209,8 @@ public class PersistenceFolderImpl implements CCFolderImpl
                                                                                                oldFolder.getPath(),
                                                                                                newFolder.toURL() ) );
         }
-        // location and name already hold the new values when the copy below runs, even if it
-        // fails.
+        // location and name already hold the new values when the copy below runs; a failed copy
+        // sets them back.
         this.name = name;
         // The old tree is deleted only after the whole copy succeeds.
         boolean success = copyTree( oldFolder, newFolder );
@@ -218,6 +220,9 @@ public class PersistenceFolderImpl implements CCFolderImpl
             factory.setAccessLevel( 0 );
             return true;
         }
+        this.location = oldLocation;
+        this.name = oldName;
+        factory.setAccessLevel( 0 );
         return false;
 
     }

@@ -67,7 +67,6 @@ public class PersistenceResource implements ResourceImpl
         // The tags move with the data: read under the old name, written under the new one.
         List<String> tags = getTags();
         PersistenceEntry oldTagEntry = baseEntry.resolve( "." + orgEntry.getName() );
-        this.name = name;
         boolean copied = false;
         try (InputStream in = orgEntry.getInputStream())
         {
@@ -98,9 +97,10 @@ public class PersistenceResource implements ResourceImpl
             return false;
         }
         // The original value is deleted only after the data has been written to the new entry, so
-        // a failed copy leaves the old entry intact.
+        // a failed copy leaves the old entry and name intact.
         if( copied )
         {
+            this.name = name;
             orgEntry.deleteValue();
             if( !tags.isEmpty() )
             {
@@ -118,10 +118,15 @@ public class PersistenceResource implements ResourceImpl
     @Override
     public boolean delete()
     {
-        // getEntry returns null once the entry no longer exists. A non-null result after
-        // deleteTree therefore means the delete did not take effect. The tags go first.
+        // getEntry returns null once the entry no longer exists. A missing entry is not deleted, and
+        // a non-null result after deleteTree means the delete did not take effect. The tags go first.
         setTags( null );
-        getEntry().deleteTree();
+        PersistenceEntry entry = getEntry();
+        if( entry == null )
+        {
+            return false;
+        }
+        entry.deleteTree();
         if( getEntry() != null )
         {
             RepositoryServerPlugin.LOGGER.warn( RepositoryServerPlugin.REPOSITORY_MSG.getMsg( "error.cclog.rpt.delete.resource",
@@ -317,10 +322,17 @@ public class PersistenceResource implements ResourceImpl
             name = Base64.getUrlEncoder().withoutPadding().encodeToString( name.getBytes( Charset.forName( "UTF-8" ) ) );
         }
         OutputStream out = PersistenceRepository.getEntry( baseUri.resolve( name ).toString() ).getOutputStream();
-        long written = IOFunctions.copyData( in, out );
-        in.close();
-        out.flush();
-        out.close();
+        long written;
+        try
+        {
+            written = IOFunctions.copyData( in, out );
+            out.flush();
+        }
+        finally
+        {
+            in.close();
+            out.close();
+        }
         if( written > 0 )
         {
             return true;

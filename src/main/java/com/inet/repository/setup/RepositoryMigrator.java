@@ -87,8 +87,8 @@ public class RepositoryMigrator
 
     /**
      * Synchronized on the class like needsMigration, since both read or write the shared cache.
-     * Writes "1" as "temp.version" and renames it to ".version" only when no version file exists
-     * yet.
+     * Writes "1" as "temp.version" and renames it to ".version" when no version file exists yet,
+     * and writes "1" into a version file of an old version after a migration.
      */
     private static synchronized void writeVersionFile( CCFolder rootFolder )
     {
@@ -111,6 +111,11 @@ public class RepositoryMigrator
                     newVersionFile.setData( new FastByteArrayInputStream( "1".getBytes() ) );
                     ((AbstractResource)newVersionFile).getCcResouceImpl().rename( ".version" );
                 }
+            }
+            else if( Boolean.TRUE.equals( needsMigrationCache ) )
+            {
+                // a version file of an old version is set to 1 once the migration is done
+                ((AbstractResource)repositoryVersionFile).getCcResouceImpl().setData( new FastByteArrayInputStream( "1".getBytes() ) );
             }
 
             // Set whether the file was just written or already present. An IOException skips this
@@ -296,8 +301,8 @@ public class RepositoryMigrator
                                 {
                                     RepositoryServerPlugin.LOGGER.debug( "Move Folder : " + folder.getRelativePath() + " --> " + destFolder.getRelativePath() );
                                 }
-                                // Content and permissions are copied to the new folder before the
-                                // old folder is deleted.
+                                // Content and permissions are copied to the new folder; the old
+                                // folder is deleted only when all its content was copied.
                                 boolean copied = folder.copyFolderContent( destFolder );
                                 // copy the permission
                                 folder.getFolderPermissions().copyTo( destFolder );
@@ -305,7 +310,7 @@ public class RepositoryMigrator
                                 {
                                     RepositoryServerPlugin.LOGGER.debug( "Successful copy folder? " + copied );
                                 }
-                                boolean success = folder.delete( true );
+                                boolean success = copied && folder.delete( true );
                                 if( RepositoryServerPlugin.LOGGER.isDebug() )
                                 {
                                     RepositoryServerPlugin.LOGGER.debug( "Successful delete old folder? " + folder.getRelativePath() + " : " + success );

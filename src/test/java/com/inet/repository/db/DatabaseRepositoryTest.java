@@ -16,9 +16,11 @@ import com.inet.config.ConfigurationManager;
 import com.inet.id.GUID;
 import com.inet.repository.CCFolder;
 import com.inet.repository.CCResource;
+import com.inet.repository.LicensedTestRepository;
 import com.inet.repository.Repository;
 import com.inet.repository.RepositoryChecks;
 import com.inet.repository.RepositoryManager;
+import com.inet.usersandgroups.api.user.UserAccountScope;
 
 import java.net.URI;
 import java.nio.file.Path;
@@ -115,6 +117,27 @@ public class DatabaseRepositoryTest
         CCFolder next = root.createFolder( "d" );
         assertTrue( next.getResources().isEmpty() );
         assertTrue( next.listTempResources().isEmpty() );
+    }
+
+    @Test
+    void aFolderRenameToATakenNameKeepsItsReportsInTheIndex() throws Exception
+    {
+        DatabaseRepository repository = new DatabaseRepository( h2( "index" ) );
+        LicensedTestRepository.activate( repository );
+        try( UserAccountScope scope = UserAccountScope.createPrivileged() )
+        {
+            repository.getRoot().createFolder( "b" );
+            repository.getRoot().createFolder( "a" ).createResource( "r.rpt" ).setData( text( "x" ) );
+            repository.startIndexer();
+            assertEquals( 1, repository.getSearchEngine().getIndexer().getIndexCount() );
+            assertThrows( IllegalArgumentException.class, () -> repository.getFolder( "/a/" ).rename( "b" ) );
+            assertEquals( 1, repository.getSearchEngine().getIndexer().getIndexCount() );
+        }
+        finally
+        {
+            repository.stopIndexer();
+            LicensedTestRepository.restore();
+        }
     }
 
     @Test

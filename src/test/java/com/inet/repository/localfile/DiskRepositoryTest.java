@@ -132,6 +132,7 @@ class DiskRepositoryTest
         assertEquals( 1_500_000_000_000L, resource.getLastModifiedDate() );
         assertEquals( 1_500_000_000_000L, resource.getCreationDate() );
 
+        assertThrows( IllegalArgumentException.class, () -> resource.rename( "reportPermissions.xml" ) );
         assertTrue( resource.rename( "b.rpt" ) );
         assertNull( folder.getResource( "a.rpt" ) );
         assertEquals( List.of( "b.rpt" ), names( folder.getResources() ) );
@@ -223,5 +224,6 @@ class DiskRepositoryTest
         verify( listening, atLeastOnce() ).stateChanged( folders.capture() );
         // rename: before and after, delete: before
         assertEquals( List.of( 2, 0, 2 ), folders.getAllValues().stream().map( FolderEvent::getLevel ).toList() );
+        assertEquals( 2, Set.copyOf( folders.getAllValues() ).size(), "equal events of the folder are one in a set" );
     }
 }

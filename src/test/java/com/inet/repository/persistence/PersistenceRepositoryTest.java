@@ -4,6 +4,7 @@ import static com.inet.repository.RepositoryChecks.names;
 import static com.inet.repository.RepositoryChecks.read;
 import static com.inet.repository.RepositoryChecks.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -104,6 +105,12 @@ class PersistenceRepositoryTest
         CCResource again = folder.createResource( "s.rpt" );
         assertTrue( again.setData( text( "new" ) ) );
         assertEquals( List.of(), again.getTags(), "a new resource does not take the tags of a deleted one" );
+
+        // a resource without data is neither renamed nor deleted, and keeps its name
+        CCResource empty = folder.createResource( "empty.rpt" );
+        assertFalse( empty.rename( "other.rpt" ) );
+        assertEquals( "empty.rpt", empty.getName() );
+        assertFalse( empty.delete() );
     }
 
     @Test
