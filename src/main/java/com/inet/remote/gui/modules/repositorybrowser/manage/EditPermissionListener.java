@@ -74,6 +74,7 @@ class EditPermissionListener implements ActionListener {
                     } else {
                         dialog = new InputDialog(title, "", false, closeListener, true);
                     }
+                    dialog.setPermissions(jnode.getPermissions());
                 }
             }
         }

@@ -195,11 +195,11 @@ public class PermissionEditorPanel extends Grid {
     }
 
     /**
-     * Add buttons need only a tree. Remove needs any selection. Edit also rejects a selection
-     * whose path has exactly two elements.
+     * All buttons need an enabled panel. Add buttons need only a tree. Remove needs any selection.
+     * Edit also rejects a selection whose path has exactly two elements.
      */
     final void updateButtons() {
-        boolean isEnabled = true;
+        boolean isEnabled = isEnabled();
         PermissionTree tree = getTree();
         addUserButton.setEnabled(tree != null && isEnabled);
         addRoleButton.setEnabled(tree != null && isEnabled);

@@ -299,6 +299,12 @@ public class RepositoryBrowserDialogsTest
             dialog = window( "Permissions" );
             click( dialog, "Copy these rights" );
             assertEquals( List.of( "ann" + suffix + "  rwx" ), entries( dialog ) );
+            // a disabled editor offers no button that changes the rights
+            PermissionEditorPanel editor = find( dialog, PermissionEditorPanel.class ).get( 0 );
+            editor.setEnabled( false );
+            assertFalse( button( dialog, "Add a user" ).isEnabled() );
+            editor.setEnabled( true );
+            assertTrue( button( dialog, "Add a user" ).isEnabled() );
 
             button( dialog, "Add a user" ).doAction();
             WindowPane input = window( "Add a user" );
@@ -328,6 +334,7 @@ public class RepositoryBrowserDialogsTest
             click( dialog, "bob" + suffix + "  r--" );
             button( dialog, "Edit the selected entry" ).doAction();
             input = window( "Edit user" );
+            assertTrue( find( input, CheckBox.class ).get( 0 ).isSelected(), "the entry's rights are shown" );
             rights( input, 7 );
             click( input, "OK" );
             click( dialog, groupName + "  rw-" );
