@@ -207,51 +207,50 @@ public class SearchDialog extends AbstractInputDialog
             {
                 if (RepositorySearchEngine.ItemKeys.AUTHOR.name().equals(key))
                 {
-                    // The count grows once per matching key in every node, not once per distinct
-                    // field.
-                    countSearchFields++;
+                    // Each field counts once, however many word nodes carry it.
+                    countSearchFields += authorCheckBox.isSelected() ? 0 : 1;
 
                     authorCheckBox.setSelected(true);
                 }
                 else if (RepositorySearchEngine.ItemKeys.COMMENTS.name().equals(key))
                 {
-                    countSearchFields++;
+                    countSearchFields += commentsCheckBox.isSelected() ? 0 : 1;
 
                     commentsCheckBox.setSelected(true);
                 }
                 else if (RepositorySearchEngine.ItemKeys.KEYWORDS.name().equals(key))
                 {
-                    countSearchFields++;
+                    countSearchFields += keywordsCheckBox.isSelected() ? 0 : 1;
 
                     keywordsCheckBox.setSelected(true);
                 }
                 else if (RepositorySearchEngine.ItemKeys.NAME.name().equals(key))
                 {
-                    countSearchFields++;
+                    countSearchFields += filenameCheckBox.isSelected() ? 0 : 1;
 
                     filenameCheckBox.setSelected(true);
                 }
                 else if (RepositorySearchEngine.ItemKeys.SUBJECT.name().equals(key))
                 {
-                    countSearchFields++;
+                    countSearchFields += subjectCheckBox.isSelected() ? 0 : 1;
 
                     subjectCheckBox.setSelected(true);
                 }
                 else if (RepositorySearchEngine.ItemKeys.TAGS.name().equals(key))
                 {
-                    countSearchFields++;
+                    countSearchFields += tagsCheckBox.isSelected() ? 0 : 1;
 
                     tagsCheckBox.setSelected(true);
                 }
                 else if (RepositorySearchEngine.ItemKeys.TEXT.name().equals(key))
                 {
-                    countSearchFields++;
+                    countSearchFields += contentCheckBox.isSelected() ? 0 : 1;
 
                     contentCheckBox.setSelected(true);
                 }
                 else if (RepositorySearchEngine.ItemKeys.TITLE.name().equals(key))
                 {
-                    countSearchFields++;
+                    countSearchFields += titleCheckBox.isSelected() ? 0 : 1;
 
                     titleCheckBox.setSelected(true);
                 }

@@ -129,9 +129,8 @@ public class ExtendedPropertiesWindow {
             String createDate = map.get(RepositorySearchEngine.ItemKeys.CREATED.name());
             try {
                 // Long.parseLong(null) throws NumberFormatException, so a missing date reaches the
-                // fallback. There, parseDateToMillis(null) returns "", which fails again and
-                // leaves the field empty. Text that is not null but cannot be parsed instead shows
-                // the current time.
+                // fallback. There, parseDateToMillis returns "" for null or unreadable text,
+                // which fails again and leaves the field empty.
                 long time = Long.parseLong( createDate );
                 // Relies on an active application instance, as the window creation at the end of
                 // this constructor does.
@@ -241,23 +240,23 @@ public class ExtendedPropertiesWindow {
     }
 
     /**
-     * Parses a date text into milliseconds. Falls back to the current time if the text can't be parsed.
+     * Parses a date text into milliseconds. Returns "" if the text can't be parsed.
      */
     private static String parseDateToMillis( String date ) {
-        // The empty string is meant to fail Long.parseLong in the caller, so a missing date ends
-        // up as an empty field.
+        // The empty string is meant to fail Long.parseLong in the caller, so a missing or
+        // unreadable date ends up as an empty field.
         if( date == null ) {
             return "";
         }
         try {
             Date d;
-            // Text containing '-' is read as the 12-hour pattern with an AM/PM marker in the
-            // default locale. Other text is read as day, English month abbreviation, year and
+            // Text containing '-' is read as the 12-hour pattern with an English AM/PM
+            // marker. Other text is read as day, English month abbreviation, year and
             // 24-hour time.
             if( date.indexOf( '-' ) > -1 ) {
                 // A new SimpleDateFormat is made per call because instances are not thread-safe.
                 // parse accepts a matching prefix and ignores trailing text.
-                d = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss a" ).parse( date );
+                d = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH ).parse( date );
             } else {
                 d = new SimpleDateFormat( "d MMM yyyy HH:mm:ss", Locale.ENGLISH ).parse( date );
             }
@@ -265,9 +264,8 @@ public class ExtendedPropertiesWindow {
         } catch( ParseException pe ) {
             pe.printStackTrace();
         }
-        // Reached only after a ParseException, so unreadable text is shown as the current time
-        // rather than as an empty field.
-        return String.valueOf( System.currentTimeMillis() );
+        // Reached only after a ParseException: unreadable text leaves the field empty.
+        return "";
     }
 
     /**
