@@ -152,7 +152,7 @@ public class LockManager
      * @param res the resource
      * @return the lock or null if the resource is not locked
      */
-    public LockToken getLock( AbstractRepositoryResource res )
+    public synchronized LockToken getLock( AbstractRepositoryResource res )
     {
         LockEntry entry = locksByUri.get( res.getUri() );
         if( entry == null || entry.token.isExpired() )

@@ -74,7 +74,7 @@ public class RepositoryResourceFactory implements ResourceFactory
             RepositoryServerPlugin.LOGGER.error( "get resource failed: context path null" );
             return null;
         }
-        if( !url.startsWith( contextPath ) )
+        if( !( url + "/" ).startsWith( contextPath + "/" ) )
         {
             // A request for the bare root outside the context path gets a static root folder with
             // one child named "repository" instead of null.

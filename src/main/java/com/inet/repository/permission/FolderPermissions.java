@@ -276,12 +276,14 @@ public class FolderPermissions
             {
                 FilePermissions.setPermission( folderLocation.toURL(), perm );
                 // Clearing the cache makes the next read reload what was written; on IOException
-                // the cache stays.
+                // too, so a change that was not saved is not kept.
                 cachedPermissions = null;
                 return true;
             }
             catch( IOException ex )
             {
+                RepositoryServerPlugin.LOGGER.error( ex );
+                cachedPermissions = null;
                 return false;
             }
         }

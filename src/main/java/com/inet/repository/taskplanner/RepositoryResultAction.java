@@ -34,7 +34,7 @@ public class RepositoryResultAction extends ResultAction
      * Set by stopRequested. It is checked before each folder and file step, and once set, handle
      * returns without further writes or a final progress update.
      */
-    private boolean stopped;
+    private volatile boolean stopped;
 
     /**
      * Constructor of a {@link ResultAction}.
@@ -86,7 +86,8 @@ public class RepositoryResultAction extends ResultAction
 
         for( int i = 0; i < resultData.size(); i++ )
         {
-            int progress = 0;
+            // the end of this container's share, reported even when it has no file results
+            int progress = 100 * ( i + 1 ) / resultData.size();
             JobResultContainer container = resultData.get( i );
 
             // process file flavor
@@ -196,9 +197,8 @@ public class RepositoryResultAction extends ResultAction
                     throw new TaskExecutionException( e, TaskPlannerCodes.FileCannotBeWritten );
                 }
                 // Example: with 4 containers at i = 1, progress is 50. With 2 files in that
-                // container, 25 is reported after the first file and 50 after the second.
-                progress = 100 * ( i + 1 ) / resultData.size();
-                setProgress( ( progress * ( j + 1 ) ) / results.size() );
+                // container, 37 is reported after the first file and 50 after the second.
+                setProgress( 100 * i / resultData.size() + ( 100 * ( j + 1 ) ) / ( resultData.size() * results.size() ) );
             }
             setProgress( progress );
         }

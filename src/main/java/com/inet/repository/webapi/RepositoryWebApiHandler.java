@@ -81,8 +81,8 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
         List<String> tokens = PathTokenizer.originalTokensFor(req.getPathInfo(), unusedPathTokensCopy);
 
         // Upload is tried first. The lookup, listing and delete below run only if handleUpload
-        // returns false or throws. IOException and ServletException are only logged at debug
-        // level.
+        // returns false or throws a ServletException, which is only logged at debug level. An
+        // IOException of a failed upload goes to the caller.
         try {
             // handleUpload removes tokens while walking folders, so it gets a copy and tokens
             // stays intact for the lookup below.
@@ -93,7 +93,7 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                              allowForceDelete)) {
                 return null;
             }
-        } catch (IOException | ServletException e) {
+        } catch (ServletException e) {
             RepositoryServerPlugin.LOGGER.debug(e);
         }
 
@@ -370,7 +370,10 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                                                                                           res.getRelativePath()), true);
         }
 
-        res.setData(stream);
+        if (!res.setData(stream)) {
+            throw new ClientMessageException(RepositoryServerPlugin.REPOSITORY_MSG.getMsg("repository.webapi.upload.canNotCreate",
+                                                                                          res.getRelativePath(), 0, ""), true);
+        }
         return res;
     }
 

@@ -152,6 +152,21 @@ public class FolderPermissionsTest
     }
 
     @Test
+    public void aRightThatCanNotBeSavedIsNotKept() throws Exception
+    {
+        Files.writeString( dir.resolve( "repo/a/reportPermissions.xml" ),
+                           "<?xml version=\"1.0\"?><permissions><pattern name=\"*\"><role name=\"*\" permission=\"4\"/></pattern></permissions>" );
+        // a folder in the place of the rights file: saving fails
+        Files.createDirectory( dir.resolve( "repo/a/.inet.permissions" ) );
+        FolderPermissions a = permissionsOf( "/a/" );
+        a.addPermission( 1, other, false );
+        try( UserAccountScope scope = UserAccountScope.create( other ) )
+        {
+            assertEquals( 4, a.getPermission( "r.rpt" ) );
+        }
+    }
+
+    @Test
     public void rightsTravelWithAFolderCopy()
     {
         permissionsOf( "/a/" ).addPermission( 5, user, false );

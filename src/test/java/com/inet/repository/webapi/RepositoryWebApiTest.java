@@ -157,6 +157,21 @@ class RepositoryWebApiTest
     }
 
     @Test
+    void failedUploadsAreNotAnsweredAsSuccess() throws Exception
+    {
+        // a multipart body without its closing boundary: the parts can not be read
+        byte[] cut = "--BOUNDARY\r\nContent-Disposition: form-data; name=\"file\"; filename=\"x.rpt\"\r\n\r\ncontent".getBytes( StandardCharsets.UTF_8 );
+        HttpResponse<String> post = server.send( "POST", "/api/repository/reports", cut, "Content-Type", "multipart/form-data; boundary=BOUNDARY" );
+        assertEquals( 500, post.statusCode() );
+        assertNull( repository.getResource( "/reports/x.rpt" ) );
+
+        // the name is a folder's: the data can not be written
+        HttpResponse<String> put = send( "PUT", "/reports", "one" );
+        assertEquals( 400, put.statusCode() );
+        assertEquals( message( "repository.webapi.upload.canNotCreate", "/reports", 0, "" ), put.body() );
+    }
+
+    @Test
     void deleteRemovesResourcesAndFoldersWithForce() throws Exception
     {
         assertEquals( 200, send( "DELETE", "/a.rpt", null ).statusCode() );
