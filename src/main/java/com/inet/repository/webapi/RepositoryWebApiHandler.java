@@ -370,7 +370,8 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                                                                                           res.getRelativePath()), true);
         }
 
-        if (!res.setData(stream)) {
+        // an empty upload reports false on some stores although it is written
+        if (!res.setData(stream) && !res.exists()) {
             throw new ClientMessageException(RepositoryServerPlugin.REPOSITORY_MSG.getMsg("repository.webapi.upload.canNotCreate",
                                                                                           res.getRelativePath(), 0, ""), true);
         }
