@@ -275,16 +275,18 @@ public class FolderPermissions
             try
             {
                 FilePermissions.setPermission( folderLocation.toURL(), perm );
-                // Clearing the cache makes the next read reload what was written; on IOException
-                // too, so a change that was not saved is not kept.
-                cachedPermissions = null;
                 return true;
             }
             catch( IOException ex )
             {
                 RepositoryServerPlugin.LOGGER.error( ex );
-                cachedPermissions = null;
                 return false;
+            }
+            finally
+            {
+                // Clearing the cache makes the next read reload what was written; after an
+                // IOException too, so a change that was not saved is not kept.
+                cachedPermissions = null;
             }
         }
         return true;
