@@ -28,8 +28,8 @@ public class RepositoryException extends BaseException
     /**
      * The cause is kept and the URI is the only message argument.
      */
-    public RepositoryException( Throwable ex, RepositoryErrorCode rptnotindexed, URI uri ) {
-        super(rptnotindexed, ex, uri);
+    public RepositoryException( Throwable ex, RepositoryErrorCode errorCode, URI uri ) {
+        super(errorCode, ex, uri);
     }
 
 }

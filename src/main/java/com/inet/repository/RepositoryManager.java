@@ -136,7 +136,7 @@ public class RepositoryManager
      */
     public Repository copyRepository( Repository source, URI target )
     {
-        Repository targetRepos = null;Object rootTarget = null;
+        Repository targetRepos = null;
         if( source == null )
         {
             throw new NullPointerException( REPOSITORY_MSG.getMsg( "error.NPE.copy.source" ) );
@@ -204,9 +204,9 @@ public class RepositoryManager
 
         // getScheme keeps the case as written and is null for a relative URI. Both "FILE:" and a
         // missing scheme end in the exception at the bottom.
-        String defaultScheme = location.getScheme();
+        String scheme = location.getScheme();
 
-        if( HD_TYPE.equals( defaultScheme ) )
+        if( HD_TYPE.equals( scheme ) )
         {
             // check that we do not overlap the parent or child of another DiskRepository
             for( Repository repo : repositories )
@@ -224,7 +224,7 @@ public class RepositoryManager
             RepositoryEventLog.CreateRepository.log( repository.getLocation().getPath() );
             return repository;
         }
-        else if( DB_TYPE.equals( defaultScheme ) )
+        else if( DB_TYPE.equals( scheme ) )
         {
             Repository repository = new DatabaseRepository( location );
             repositories.add( repository );
@@ -232,7 +232,7 @@ public class RepositoryManager
             return repository;
         }
         throw new IllegalArgumentException(
-            REPOSITORY_MSG.getMsg( "error.IAE.create.invalide", defaultScheme ) );
+            REPOSITORY_MSG.getMsg( "error.IAE.create.invalide", scheme ) );
     }
 
     /**
@@ -285,15 +285,15 @@ public class RepositoryManager
                     }
                     // make sure all resources can be deleted. 
                     // we assume root folder can be deleted, so repository can be deleted
-                    List content2 = null;
+                    List writableContent = null;
                     if( root instanceof AbstractFolder)
                     {
-                        content2 = ((AbstractFolder) rep.getRoot()).getAllResources( 2,
+                        writableContent = ((AbstractFolder) rep.getRoot()).getAllResources( 2,
                                 true );
                     }
                     // Deletion proceeds only when the second listing returns exactly as many
                     // entries as the first.
-                    if( content2 == null || content2.size() != content.size() )
+                    if( writableContent == null || writableContent.size() != content.size() )
                     {
                         RepositoryServerPlugin.LOGGER.warn( REPOSITORY_MSG.getMsg( "error.cclog.delete.unable" ) );
                         return false;
@@ -691,7 +691,7 @@ public class RepositoryManager
      */
     private void restoreRepositories( String pathlist )
     {
-        String inactiveRep = null;
+        String activeLocation = null;
 
         // The list is rebuilt from scratch on every call, and repositories missing from pathlist
         // are dropped.
@@ -741,21 +741,21 @@ public class RepositoryManager
                         {
                             // Holds the location of the entry flagged true. If several entries are
                             // flagged, the last one wins.
-                            inactiveRep = newRepository.getLocation().toString();
+                            activeLocation = newRepository.getLocation().toString();
                         }
                         repositories.add( newRepository );
                     }
                 }
             }
 
-            if( inactiveRep == null || inactiveRep.trim().length() == 0 )
+            if( activeLocation == null || activeLocation.trim().length() == 0 )
             {
                 // With no entry flagged active, the current repository is deactivated and the
                 // search engine instance is cleared.
                 if( activeRepository != null )
                 {
                     setActiveRepository( null );
-                    RepositorySearchEngine.setInstance( (RepositorySearchEngine)null );
+                    RepositorySearchEngine.setInstance( null );
                 }
             }
             else
@@ -763,7 +763,7 @@ public class RepositoryManager
                 try
                 {
                     Repository activeRep = null;
-                    Repository repository = getRepository( new URI( inactiveRep ) );
+                    Repository repository = getRepository( new URI( activeLocation ) );
                     if( repository != null )
                     {
                         activeRep = repository;
@@ -961,9 +961,9 @@ public class RepositoryManager
             // Iterates over a snapshot so that listeners may add or remove listeners while being
             // notified.
             RepositoryChangeListener[] currentList = changeListeners.toArray( new RepositoryChangeListener[0] );
-            for( RepositoryChangeListener successor : currentList )
+            for( RepositoryChangeListener listener : currentList )
             {
-                successor.repositoryChanged( event, newRep );
+                listener.repositoryChanged( event, newRep );
             }
         }
     }

@@ -113,26 +113,26 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
      */
     private IndexSearchEngine<String> createIndexEngine() throws IOException
     {
-        String path = String.valueOf(repository.getLocation().toString());
+        String path = repository.getLocation().toString();
         // The index is named "repositorysearch" and stored under the repository location.
-        IndexSearchEngine<String> repositorySearchEngine = new IndexSearchEngine<>("repositorysearch", path, useOriginalInRecoveryMode, String.class);
+        IndexSearchEngine<String> engine = new IndexSearchEngine<>("repositorysearch", path, useOriginalInRecoveryMode, String.class);
         TextSearchTokenizer textSearchTokenizer = TextSearchTokenizer.DEFAULT;
-        repositorySearchEngine.addTag(createKeyTag(ItemKeys.NAME.name()));
-        repositorySearchEngine.addTag(createKeyTag(ItemKeys.TITLE.name()));
-        repositorySearchEngine.addTag(createKeyTag(ItemKeys.AUTHOR.name()));
-        repositorySearchEngine.addTag(createKeyTag(ItemKeys.SUBJECT.name()));
-        repositorySearchEngine.addTag(createKeyTag(ItemKeys.TEXT.name()));
-        repositorySearchEngine.addTag(createKeyTag(ItemKeys.COMMENTS.name()));
+        engine.addTag(createKeyTag(ItemKeys.NAME.name()));
+        engine.addTag(createKeyTag(ItemKeys.TITLE.name()));
+        engine.addTag(createKeyTag(ItemKeys.AUTHOR.name()));
+        engine.addTag(createKeyTag(ItemKeys.SUBJECT.name()));
+        engine.addTag(createKeyTag(ItemKeys.TEXT.name()));
+        engine.addTag(createKeyTag(ItemKeys.COMMENTS.name()));
         // The path is not tokenized, so it is stored as a single token.
-        repositorySearchEngine.addTag(new SearchTag(ItemKeys.PATH.name(), new NoTokenTokenizer(), 0));
-        repositorySearchEngine.addTag(new SearchTag(ItemKeys.KEYWORDS.name(), textSearchTokenizer, 0));
+        engine.addTag(new SearchTag(ItemKeys.PATH.name(), new NoTokenTokenizer(), 0));
+        engine.addTag(new SearchTag(ItemKeys.KEYWORDS.name(), textSearchTokenizer, 0));
         // Date fields are stored as Long values.
-        repositorySearchEngine.addTag(new SearchTag(ItemKeys.LASTSAVED.name(), SearchDataType.Long, false, 0));
-        repositorySearchEngine.addTag(new SearchTag(ItemKeys.CREATED.name(), SearchDataType.Long, false, 0));
-        repositorySearchEngine.addTag(new SearchTag(ItemKeys.ELEMENTS.name(), textSearchTokenizer, 0));
-        repositorySearchEngine.addTag(new SearchTag(ItemKeys.LASTMODIFIED.name(), SearchDataType.Long, false, 0));
-        repositorySearchEngine.addTag(new SearchTag(ItemKeys.TAGS.name(), textSearchTokenizer, 0));
-        return repositorySearchEngine;
+        engine.addTag(new SearchTag(ItemKeys.LASTSAVED.name(), SearchDataType.Long, false, 0));
+        engine.addTag(new SearchTag(ItemKeys.CREATED.name(), SearchDataType.Long, false, 0));
+        engine.addTag(new SearchTag(ItemKeys.ELEMENTS.name(), textSearchTokenizer, 0));
+        engine.addTag(new SearchTag(ItemKeys.LASTMODIFIED.name(), SearchDataType.Long, false, 0));
+        engine.addTag(new SearchTag(ItemKeys.TAGS.name(), textSearchTokenizer, 0));
+        return engine;
     }
 
     private static SearchTag createKeyTag( String tag )
@@ -572,7 +572,7 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
                             }
                             else
                             {
-                                pathBuilder.append(new String(Base64.getUrlEncoder().withoutPadding().encodeToString(part.getBytes())));
+                                pathBuilder.append(Base64.getUrlEncoder().withoutPadding().encodeToString(part.getBytes()));
                             }
                         }
                     }
@@ -670,7 +670,7 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
      * @throws IOException
      *             if an IO exception occurred
      */
-    public LinkedHashSet<String> search2( String searchString ) throws IOException
+    public LinkedHashSet<String> search( String searchString ) throws IOException
     {
         if (RepositoryServerPlugin.LOGGER.isDebug())
         {
@@ -748,11 +748,11 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
             String orClauseTrimmed = orClause.trim();
             // Clauses without ':' or starting with ':' are dropped silently. Only the first ':'
             // separates term and value, so values may contain ':'.
-            int pos4 = orClauseTrimmed.indexOf(':');
-            if(pos4>0)
+            int colonPos = orClauseTrimmed.indexOf(':');
+            if(colonPos>0)
             {
-                String term = orClauseTrimmed.substring(0, pos4);
-                String value = orClauseTrimmed.substring(pos4+1);
+                String term = orClauseTrimmed.substring(0, colonPos);
+                String value = orClauseTrimmed.substring(colonPos+1);
                 // Date fields go through range parsing; every other term gets a text operator.
                 if( !ItemKeys.LASTMODIFIED.name().equals(term) && !ItemKeys.LASTSAVED.name().equals(term) && !ItemKeys.CREATED.name().equals(term) )
                 {
@@ -792,8 +792,7 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
                 else
                 {
                     // handle Date searches that might have RANGE queries
-                    SearchExpression sc = createConditionExpression(term, value);
-                    or.add(sc);
+                    or.add(createConditionExpression(term, value));
                 }
             }
         }
@@ -813,8 +812,7 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
         // empty value.
         for(String v1 : v.split(" "))
         {
-            SearchCondition searchCondition = new SearchCondition(term, operator, v1);
-            and.add(searchCondition);
+            and.add(new SearchCondition(term, operator, v1));
         }
         return and;
     }
@@ -853,11 +851,11 @@ public class RepositorySearchEngine extends AbstractSearchDataCache<String>
     public LinkedHashSet<String> executeSearch( SearchCommand command ) throws IOException
     {
         LinkedHashSet<String> results = new LinkedHashSet<>();
-        IndexSearchEngine<String> indexer = getIndexEngine();
+        IndexSearchEngine<String> engine = getIndexEngine();
         // Result order is kept, and duplicate ids are dropped by the set.
-        for (SearchResultEntry searchResultEntry : (List<SearchResultEntry>) (List) indexer.search(command).getEntries())
+        for (SearchResultEntry<String> searchResultEntry : engine.search(command).getEntries())
         {
-            results.add((String) searchResultEntry.getId());
+            results.add(searchResultEntry.getId());
         }
         return results;
     }

@@ -179,13 +179,13 @@ public class RepositoryServerPlugin implements ServerPlugin
         registerRepositoryBrowser(spm);
         // One servlet instance is the plugin servlet and the root servlet provider's target. With
         // designer loaded, it is also the MDNS service.
-        RepositoryServlet client = new RepositoryServlet();
+        RepositoryServlet servlet = new RepositoryServlet();
         spm.register(PluginPermissionChecker.class, new RepositoryPermissionChecker());
-        spm.register(PluginServlet.class, client);
-        spm.register(RootServletProvider.class, new RepositoryRootServletProvider(client));
+        spm.register(PluginServlet.class, servlet);
+        spm.register(RootServletProvider.class, new RepositoryRootServletProvider(servlet));
         if (spm.isPluginLoaded("designer"))
         {
-            spm.register(MDNSServletService.class, client);
+            spm.register(MDNSServletService.class, servlet);
         }
         spm.register(ConfigStructureProvider.class, new RepositoryConfigStructureProvider());
         if (spm.isPluginLoaded("taskplanner"))

@@ -92,20 +92,20 @@ public class RepositoryServlet extends MiltonServlet implements MDNSServletServi
         }
 
         final String servletPath = EncodingFunctions.decodeUrlPath( servletRequest.getContextPath() + "/repository" );
-        HttpManager servlet = managers.get( servletPath );
-        if( servlet == null )
+        HttpManager manager = managers.get( servletPath );
+        if( manager == null )
         {
             synchronized( managers )
             {
                 // Read again under the lock so two threads racing on the same path build only one
                 // HttpManager.
-                servlet = managers.get( servletPath );
-                if( servlet == null )
+                manager = managers.get( servletPath );
+                if( manager == null )
                 {
                     try
                     {
                         LockManager lockmanager = new LockManager();
-                        servlet = new HttpManager( new RepositoryResourceFactory( servletPath, lockmanager ),
+                        manager = new HttpManager( new RepositoryResourceFactory( servletPath, lockmanager ),
                                                    new DefaultResponseHandler( "1,2" )
                                                    {
                                                        // Relies on currentRequest and currentResponse
@@ -128,7 +128,7 @@ public class RepositoryServlet extends MiltonServlet implements MDNSServletServi
                                 return new RepositoryPropFindHandler( this );
                             }
                         };
-                        managers.put( servletPath, servlet );
+                        managers.put( servletPath, manager );
                     }
                     catch( Throwable e )
                     {
@@ -158,13 +158,11 @@ public class RepositoryServlet extends MiltonServlet implements MDNSServletServi
         }
         try
         {
-            final HttpServletRequest requestInThreadLocal = servletRequest;
-            final HttpServletResponse responseInThreadLocal = servletResponse;
             // Must happen before process, because the unauthorized handler reads these values
             // during it.
-            currentRequest.set( requestInThreadLocal );
-            currentResponse.set( responseInThreadLocal );
-            servlet.process( new ServletRequest( servletRequest )
+            currentRequest.set( servletRequest );
+            currentResponse.set( servletResponse );
+            manager.process( new ServletRequest( servletRequest )
             {
                 @Override
                 public com.bradmcevoy.http.Auth getAuthorization()

@@ -201,12 +201,12 @@ public class Utils
         { //remove / from pathes like back/ etc.
             path = path.substring(0, path.length() - 1);
         }
-        int m_, p;
+        int slashPos, p;
         // find the last / or \:
-        m_ = path.lastIndexOf("/");
+        slashPos = path.lastIndexOf("/");
         p = path.lastIndexOf("\\");
         // Whichever separator occurs last wins, so a mixed path like "a\b/c" gives "c".
-        p = (m_ > p) ? m_ : p;
+        p = (slashPos > p) ? slashPos : p;
         if (p != -1)
         { //get the last part of path as the page name:
             return path.substring(p + 1);
@@ -257,12 +257,12 @@ public class Utils
     public static boolean isScopesOverlapping( String path, String otherPath )
     {
         Pattern separators = Pattern.compile("[/\\\\]"); // both \ and /
-        PathSplitter spSuperClass = new PathSplitter(path, separators);
-        PathSplitter spThisClass = new PathSplitter(otherPath, separators);
+        PathSplitter pathSplitter = new PathSplitter(path, separators);
+        PathSplitter otherPathSplitter = new PathSplitter(otherPath, separators);
 
         // Both paths must be absolute, meaning they start with a separator or have a colon in the
         // first segment.
-        if (!spSuperClass.absolute || !spThisClass.absolute)
+        if (!pathSplitter.absolute || !otherPathSplitter.absolute)
         {
             throw new IllegalArgumentException(REPOSITORY_MSG.getMsg("error.IAE.path.absolute"));
         }
@@ -270,13 +270,13 @@ public class Utils
         // The shorter path is compared segment by segment, case-sensitively, as a prefix of the
         // longer one. "/a/b" overlaps "/a/b/c" but not "/a/bc", and "/" overlaps every absolute
         // path.
-        if (spSuperClass.getSegmentCount() > spThisClass.getSegmentCount())
+        if (pathSplitter.getSegmentCount() > otherPathSplitter.getSegmentCount())
         {
-            return spSuperClass.matchesPrefixOf(spThisClass);
+            return pathSplitter.matchesPrefixOf(otherPathSplitter);
         }
         else
         {
-            return spThisClass.matchesPrefixOf(spSuperClass);
+            return otherPathSplitter.matchesPrefixOf(pathSplitter);
         }
     }
 
@@ -473,14 +473,14 @@ public class Utils
 
         private int getSegmentCount()
         {
-            int segmentsInNew = 0;
+            int segmentCount = 0;
             if (lastIndex != -1)
             {
                 // Example: "/a/b" has firstIndex 1 and lastIndex 2, giving 2 segments. No
                 // non-blank segment gives 0.
-                segmentsInNew = lastIndex - firstIndex + 1;
+                segmentCount = lastIndex - firstIndex + 1;
             }
-            return segmentsInNew;
+            return segmentCount;
         }
 
         /**
@@ -490,8 +490,8 @@ public class Utils
         {
             // p must not have more segments than this path, or the index runs past segments;
             // isScopesOverlapping ensures this. Segments are compared untrimmed.
-            int segmentsInNew = p.getSegmentCount();
-            for (int i = 0; i < segmentsInNew; i++)
+            int segmentCount = p.getSegmentCount();
+            for (int i = 0; i < segmentCount; i++)
             {
                 int t = firstIndex + i;
                 int o = p.firstIndex + i;
@@ -508,9 +508,9 @@ public class Utils
          */
         private String[] getSegments()
         {
-            int segemntsInNew = getSegmentCount();
-            String[] pathSegments = new String[segemntsInNew];
-            for (int i = 0; i < segemntsInNew; i++)
+            int segmentCount = getSegmentCount();
+            String[] pathSegments = new String[segmentCount];
+            for (int i = 0; i < segmentCount; i++)
             {
                 int o = firstIndex + i;
                 pathSegments[i] = segments[o];

@@ -167,7 +167,7 @@ public abstract class AbstractRepository implements Repository, CCResourceChange
     @Override
     public List<CCResource> search( String searchString ) throws Exception
     {
-        return toResources( getSearchEngine().search2( searchString ) );
+        return toResources( getSearchEngine().search( searchString ) );
     }
 
     /**
