@@ -100,7 +100,7 @@ public class AbstractResource implements CCResource
             boolean normalFile = false;
             for( int i = 0; i < RESOURCE_FILE_ENDING.length; i++ )
             {
-                if( lower.toLowerCase().endsWith( RESOURCE_FILE_ENDING[i] ) )
+                if( lower.endsWith( RESOURCE_FILE_ENDING[i] ) )
                 {
                     normalFile = true;
                     break;

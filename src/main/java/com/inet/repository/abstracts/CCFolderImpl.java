@@ -63,10 +63,10 @@ public interface CCFolderImpl
      * Return the permissions for a given fileName in a folder.
      *
      * @param fileName the name of a file
-     * @param depth flag to set recursive deep of permission
+     * @param permission the permission bits to limit
      * @return a combination of bits defined in {@link FolderPermissions}
      */
-    public int getPermissionImpl( String fileName, int depth );
+    public int getPermissionImpl( String fileName, int permission );
 
     /**
      * Return all files in the current folder.

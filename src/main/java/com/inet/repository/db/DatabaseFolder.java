@@ -217,8 +217,8 @@ public class DatabaseFolder implements CCFolderImpl
     {
       throw new IllegalStateException( "Not a valid uri path: " + rawPath );
     }
-    int folderId = nextFolderId();
-    if( folderId == -1 )
+    int newFolderId = nextFolderId();
+    if( newFolderId == -1 )
     {
       throw new IllegalStateException( "Could not determine next folderid." );
     }
@@ -228,7 +228,7 @@ public class DatabaseFolder implements CCFolderImpl
       synchronized( database )
       {
         statement = database.prepareStatement( "INSERT INTO TBLFOLDER(FOLDERID,PARENTID,NAME) VALUES (?,?,?)" );
-        statement.setInt( 1, folderId );
+        statement.setInt( 1, newFolderId );
         statement.setInt( 2, this.folderId );
         statement.setBytes( 3, NameEncoder.encode( folderName ) );
         statement.executeUpdate();
@@ -391,8 +391,8 @@ public class DatabaseFolder implements CCFolderImpl
         ResultSet rs = statement.executeQuery();
         while( rs.next() )
         {
-          int folderId = rs.getInt( "FOLDERID" );
-          if( folderId != -1 )
+          int childId = rs.getInt( "FOLDERID" );
+          if( childId != -1 )
           {
             try
             {
@@ -467,8 +467,7 @@ public class DatabaseFolder implements CCFolderImpl
           try
           {
             String raw = Utils.checkDirectoryPath( getLocation().getPath() ) + name + "/";
-            URI rawPath = new URI( toRawPath( raw ) );
-            foldersRaw.add( factory.getFolderByLocation( rawPath ) );
+            foldersRaw.add( factory.getFolderByLocation( new URI( toRawPath( raw ) ) ) );
           }
           catch( URISyntaxException e )
           {
@@ -730,8 +729,7 @@ public class DatabaseFolder implements CCFolderImpl
             }
             try
             {
-              CCResource resource = factory.getResource( resourceName );
-              orderedFile.add( resource );
+              orderedFile.add( factory.getResource( resourceName ) );
             }
             catch( AccessDeniedException e )
             {

@@ -56,7 +56,7 @@ public class DatabaseRepository extends AbstractRepository
         return;
       }
       DatabaseFolderFactory factory = new DatabaseFolderFactory( database, null, this );
-      rootFolder = factory.getFolderByLocation( (URI)null );
+      rootFolder = factory.getFolderByLocation( null );
       if( !rootFolder.exists() )
       {
         // create the root folder entry

@@ -146,10 +146,8 @@ public class DiskFolderImpl implements CCFolderImpl
         }
         for( int i = 0; i < files.length; i++ )
         {
-            URI url = files[i].toURI();
             // Each subdirectory gets its own folder built through the owner, with its own factory.
-            CCFolder ccfolder = owner.getFolderByLocation( url );
-            ccFolders.add( ccfolder );
+            ccFolders.add( owner.getFolderByLocation( files[i].toURI() ) );
         }
         return ccFolders;
         // CHECKSTYLE.ON: EmptyBlock
@@ -316,15 +314,14 @@ public class DiskFolderImpl implements CCFolderImpl
         ArrayList<CCResource> list = new ArrayList<>();
         for( int i = 0; i < listFiles.length; i++ )
         {
-            String listFilesOfURI = listFiles[i].getName();
+            String fileName = listFiles[i].getName();
             // Temporary ".~" files (listed by listTempResourcesImpl) and ".version" entries are
             // skipped.
-            if( listFilesOfURI == null || !(listFilesOfURI.startsWith( ".~" ) || listFilesOfURI.startsWith( ".version" )) )
+            if( fileName == null || !(fileName.startsWith( ".~" ) || fileName.startsWith( ".version" )) )
             {
                 try
                 {
-                    CCResource cc = owner.getResource( listFilesOfURI );
-                    list.add( cc );
+                    list.add( owner.getResource( fileName ) );
                 }
                 catch( AccessDeniedException ex )
                 {
@@ -416,14 +413,13 @@ public class DiskFolderImpl implements CCFolderImpl
 
         for( int i = 0; i < listFiles.length; i++ )
         {
-            String listFilesOfURI = listFiles[i].getName();
+            String fileName = listFiles[i].getName();
             // only temporary files
-            if( listFilesOfURI != null && listFilesOfURI.startsWith( ".~" ) )
+            if( fileName != null && fileName.startsWith( ".~" ) )
             {
                 try
                 {
-                    CCResource cc = owner.getResource( listFilesOfURI );
-                    list.add( cc );
+                    list.add( owner.getResource( fileName ) );
                 }
                 catch( AccessDeniedException ex )
                 {

@@ -34,10 +34,10 @@ public class ElementFactory implements RepositoryAccess
     }
 
     @Override
-    public CCResource getResource( String absolutePath )
+    public CCResource getResource( String name )
     {
         // Without an owning folder the resource gets a null location.
-        return new AbstractResource( folder, listener, new LocalFileResource( folder == null ? null : folder.getLocation(), absolutePath ) );
+        return new AbstractResource( folder, listener, new LocalFileResource( folder == null ? null : folder.getLocation(), name ) );
     }
 
     @Override

@@ -44,9 +44,8 @@ public class PersistenceFolderFactory implements RepositoryAccess
     public CCResource getResource( String name )
     {
         // A null context folder gives the resource a null location, the repository root context.
-        AbstractResource abstractResource = new AbstractResource( folder, changeListener,
+        return new AbstractResource( folder, changeListener,
             new PersistenceResource( folder == null ? null : folder.getLocation(), name ) );
-        return abstractResource;
     }
 
     /**
@@ -58,10 +57,10 @@ public class PersistenceFolderFactory implements RepositoryAccess
         // The child factory must exist before the folder impl that needs it. It is then pointed
         // back at the new folder, so each folder gets its own factory whose context is that
         // folder.
-        PersistenceFolderFactory userContext = new PersistenceFolderFactory( null, changeListener );
+        PersistenceFolderFactory factory = new PersistenceFolderFactory( null, changeListener );
         AbstractFolder folder = new AbstractFolder( this.folder, changeListener,
-            new PersistenceFolderImpl( userContext, location ) );
-        userContext.folder = folder;
+            new PersistenceFolderImpl( factory, location ) );
+        factory.folder = folder;
         return folder;
     }
 

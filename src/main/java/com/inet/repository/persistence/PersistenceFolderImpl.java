@@ -115,10 +115,10 @@ public class PersistenceFolderImpl implements CCFolderImpl
         PersistenceEntry entry = PersistenceRepository.getEntry( location.getPath() );
         // Encodes with URL-safe Base64 without padding, e.g. "ab" becomes "YWI".
         name = Base64.getUrlEncoder().withoutPadding().encodeToString( name.getBytes( Charset.forName( "UTF-8" ) ) );
-        PersistenceEntry resolve = entry.resolve( name );
+        PersistenceEntry childEntry = entry.resolve( name );
         // An entry counts as a folder only if it exists and has children; leaf entries are
         // resources.
-        if (resolve.exists() && resolve.getChildren().size() > 0)
+        if (childEntry.exists() && childEntry.getChildren().size() > 0)
         {
             return factory.getFolderByLocation( location.resolve( name ) );
         }
@@ -281,8 +281,8 @@ public class PersistenceFolderImpl implements CCFolderImpl
     private boolean createFolderEntry( String name )
     {
         name = Base64.getUrlEncoder().withoutPadding().encodeToString( name.getBytes( Charset.forName( "UTF-8" ) ) );
-        PersistenceEntry entry2 = PersistenceRepository.getEntry( location.resolve( name ).toString() ).resolve( ".inet.permissions" );
-        entry2.setString( "" );
+        PersistenceEntry permissionsEntry = PersistenceRepository.getEntry( location.resolve( name ).toString() ).resolve( ".inet.permissions" );
+        permissionsEntry.setString( "" );
         return true;
     }
 

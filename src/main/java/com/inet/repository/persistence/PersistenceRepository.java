@@ -56,10 +56,10 @@ public class PersistenceRepository extends AbstractRepository
         // synchronized so concurrent callers do not build it twice.
         if (rootFolder == null || !persistence.resolve( "repository" ).exists())
         {
-            PersistenceFolderFactory userContext = new PersistenceFolderFactory( null, this );
+            PersistenceFolderFactory factory = new PersistenceFolderFactory( null, this );
             try
             {
-                rootFolder = userContext.getFolderByLocation( new URI( "/" ) );
+                rootFolder = factory.getFolderByLocation( new URI( "/" ) );
             }
             catch (URISyntaxException e)
             {
@@ -104,8 +104,8 @@ public class PersistenceRepository extends AbstractRepository
         CCFolder folder = super.getFolder( path );
         if (folder != null && folder.getParent() != null)
         {
-            URI relativize = rootFolder.getLocation().relativize( folder.getLocation() );
-            String folderPath = relativize.normalize().getPath();
+            URI relativeLocation = rootFolder.getLocation().relativize( folder.getLocation() );
+            String folderPath = relativeLocation.normalize().getPath();
             String rootPath = rootFolder.getLocation().normalize().getPath();
             // Drops folders whose location lies above the root. relativize returns such a location
             // unchanged, so it is a proper prefix of the root path, e.g. folder "/x/" against root
@@ -130,7 +130,7 @@ public class PersistenceRepository extends AbstractRepository
             CCFolder folder = super.getFolder( resource.getParent().getRelativePath() );
             if (folder != null)
             {
-                URI relativize;
+                URI relativeLocation;
                 URI location;
                 location = folder.getLocation();
                 // For virtual folders, the wrapped folder's real location is compared, not the
@@ -139,12 +139,12 @@ public class PersistenceRepository extends AbstractRepository
                 {
                     location = ((VirtualFolder)folder).getWrappedFolder().getLocation();
                 }
-                relativize = rootFolder.getLocation().relativize( location );
-                String resourcePath = relativize.normalize().getPath();
+                relativeLocation = rootFolder.getLocation().relativize( location );
+                String folderPath = relativeLocation.normalize().getPath();
                 String rootPath = rootFolder.getLocation().normalize().getPath();
                 // Same rule as getFolder: resources in folders above the root are hidden.
-                if (resourcePath.length() > 0 && rootPath.startsWith( resourcePath )
-                    && rootPath.length() > resourcePath.length())
+                if (folderPath.length() > 0 && rootPath.startsWith( folderPath )
+                    && rootPath.length() > folderPath.length())
                 {
                     resource = null;
                 }

@@ -202,12 +202,12 @@ public class PersistenceResource implements ResourceImpl
      */
     protected PersistenceEntry getEntry()
     {
-        String name = this.name;
-        if( !name.startsWith( "." ) || name.startsWith( ".~" ) )
+        String entryName = this.name;
+        if( !entryName.startsWith( "." ) || entryName.startsWith( ".~" ) )
         {
-            name = Base64.getUrlEncoder().withoutPadding().encodeToString( this.name.getBytes( Charset.forName( "UTF-8" ) ) );
+            entryName = Base64.getUrlEncoder().withoutPadding().encodeToString( this.name.getBytes( Charset.forName( "UTF-8" ) ) );
         }
-        PersistenceEntry entry = PersistenceRepository.getEntry( baseUri.resolve( name ).toString() );
+        PersistenceEntry entry = PersistenceRepository.getEntry( baseUri.resolve( entryName ).toString() );
         if( !entry.exists() )
         {
             return null;
@@ -218,12 +218,12 @@ public class PersistenceResource implements ResourceImpl
     @Override
     public InputStream getDataStream()
     {
-        String name = this.name;
-        if( !name.startsWith( "." ) || name.startsWith( ".~" ) )
+        String entryName = this.name;
+        if( !entryName.startsWith( "." ) || entryName.startsWith( ".~" ) )
         {
-            name = Base64.getUrlEncoder().withoutPadding().encodeToString( name.getBytes( Charset.forName( "UTF-8" ) ) );
+            entryName = Base64.getUrlEncoder().withoutPadding().encodeToString( entryName.getBytes( Charset.forName( "UTF-8" ) ) );
         }
-        return PersistenceRepository.getEntry( baseUri.resolve( name ).toString() ).getInputStream();
+        return PersistenceRepository.getEntry( baseUri.resolve( entryName ).toString() ).getInputStream();
     }
 
     /**
@@ -238,8 +238,8 @@ public class PersistenceResource implements ResourceImpl
         {
             return false;
         }
-        String name = Base64.getUrlEncoder().withoutPadding().encodeToString( this.name.getBytes( Charset.forName( "UTF-8" ) ) );
-        PersistenceEntry tagEntry = PersistenceRepository.getEntry( baseUri.resolve( "." + name ).toString() );
+        String entryName = Base64.getUrlEncoder().withoutPadding().encodeToString( this.name.getBytes( Charset.forName( "UTF-8" ) ) );
+        PersistenceEntry tagEntry = PersistenceRepository.getEntry( baseUri.resolve( "." + entryName ).toString() );
         byte[] tagValue = null;
         if( tags == null || tags.size() == 0 )
         {
@@ -284,8 +284,8 @@ public class PersistenceResource implements ResourceImpl
         {
             return list;
         }
-        String name = Base64.getUrlEncoder().withoutPadding().encodeToString( this.name.getBytes( Charset.forName( "UTF-8" ) ) );
-        PersistenceEntry tagEntry = PersistenceRepository.getEntry( baseUri.resolve( "." + name ).toString() );
+        String entryName = Base64.getUrlEncoder().withoutPadding().encodeToString( this.name.getBytes( Charset.forName( "UTF-8" ) ) );
+        PersistenceEntry tagEntry = PersistenceRepository.getEntry( baseUri.resolve( "." + entryName ).toString() );
         byte[] data = tagEntry.getBytes();
         if( data != null )
         {
@@ -316,12 +316,12 @@ public class PersistenceResource implements ResourceImpl
     @Override
     public boolean setData( InputStream in ) throws IOException
     {
-        String name = this.name;
-        if( !name.startsWith( "." ) || name.startsWith( ".~" ) )
+        String entryName = this.name;
+        if( !entryName.startsWith( "." ) || entryName.startsWith( ".~" ) )
         {
-            name = Base64.getUrlEncoder().withoutPadding().encodeToString( name.getBytes( Charset.forName( "UTF-8" ) ) );
+            entryName = Base64.getUrlEncoder().withoutPadding().encodeToString( entryName.getBytes( Charset.forName( "UTF-8" ) ) );
         }
-        OutputStream out = PersistenceRepository.getEntry( baseUri.resolve( name ).toString() ).getOutputStream();
+        OutputStream out = PersistenceRepository.getEntry( baseUri.resolve( entryName ).toString() ).getOutputStream();
         long written;
         try
         {

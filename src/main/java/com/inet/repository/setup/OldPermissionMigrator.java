@@ -89,10 +89,10 @@ public class OldPermissionMigrator {
     }
 
     private GUID resolveUserId(String userName) {
-        UserNameToLoginIDConversion conver = new UserNameToLoginIDConversion(userName);
+        UserNameToLoginIDConversion conversion = new UserNameToLoginIDConversion(userName);
         // The lookup uses the login source of the first setting, so the conversion must yield at
         // least one setting.
-        UserAccount user = userManager.findActiveUserAccount(conver.settings().get(0).getLoginSource(), userName);
+        UserAccount user = userManager.findActiveUserAccount(conversion.settings().get(0).getLoginSource(), userName);
         if (user == null) {
             if (!createMissingUsers) {
                 RepositoryServerPlugin.LOGGER.info("[Repository Home Permissions] Drop permissions for user " + userName);
@@ -101,8 +101,8 @@ public class OldPermissionMigrator {
 
             // The new account gets empty user data. Its login settings from the name conversion
             // are attached afterwards.
-            user = userManager.createUserAccount(conver.type(), new MutableUserData());
-            userManager.updateLoginSettings(user.getID(), conver.settings(), Collections.emptyList());
+            user = userManager.createUserAccount(conversion.type(), new MutableUserData());
+            userManager.updateLoginSettings(user.getID(), conversion.settings(), Collections.emptyList());
         }
 
         return user.getID();

@@ -56,7 +56,7 @@ public class RepositoryMigrator
         // Work runs inside a privileged UserAccountScope that is closed afterwards. Order: ensure
         // a home permission exists, stop the indexer, move homes under each top-level "users"
         // folder (name compared case-insensitively), then write the version file.
-        try (UserAccountScope spaf = UserAccountScope.createPrivileged())
+        try (UserAccountScope scope = UserAccountScope.createPrivileged())
         {
             ensureHomePermission();
             CCFolder rootFolder = repository.getRoot();
@@ -92,14 +92,14 @@ public class RepositoryMigrator
      */
     private static synchronized void writeVersionFile( CCFolder rootFolder )
     {
-        CCFolder rootClone = null;
+        CCFolder emptyFolder = null;
         try
         {
             // For a root that does not exist, a temporary "empty" folder is created under it and
             // deleted again at the end of this method.
             if( !rootFolder.exists() )
             {
-                rootClone = rootFolder.createFolder( "empty" );
+                emptyFolder = rootFolder.createFolder( "empty" );
             }
             CCResource repositoryVersionFile = rootFolder.getResource( ".version" );
             RepositoryServerPlugin.LOGGER.debug( "Write version file: " + repositoryVersionFile );
@@ -131,9 +131,9 @@ public class RepositoryMigrator
             RepositoryServerPlugin.LOGGER.error( ex );
         }
 
-        if( rootClone != null )
+        if( emptyFolder != null )
         {
-            rootClone.delete( true );
+            emptyFolder.delete( true );
         }
     }
 
@@ -143,11 +143,11 @@ public class RepositoryMigrator
         // is the value 6 written for the all-users group.
         boolean repoHomesFound = false;
         UserGroupManager mgr = UserGroupManager.getInstance();
-        Set<UserGroupInfo> allGroups = (Set<UserGroupInfo>)(Set)mgr.getAllGroups();
+        Set<UserGroupInfo> allGroups = mgr.getAllGroups();
         //Check for necessary Permissions
         for( UserGroupInfo ug : allGroups )
         {
-            Integer perm = (Integer)ug.getValue( RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION );
+            Integer perm = ug.getValue( RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION );
             if( perm != null && perm.intValue() > 0 )
             {
                 repoHomesFound = true;
@@ -180,7 +180,7 @@ public class RepositoryMigrator
         // migration", and later calls see false even if this check throws.
         needsMigrationCache = Boolean.FALSE;
         RepositoryServerPlugin.LOGGER.debug( "Checking repository :" + repository.getLocation() );
-        try (UserAccountScope spaf = UserAccountScope.createPrivileged())
+        try (UserAccountScope scope = UserAccountScope.createPrivileged())
         {
             CCFolder rootFolder = repository.getRoot();
             if( rootFolder != null )
@@ -219,10 +219,10 @@ public class RepositoryMigrator
                             String line = bufferedReader.readLine();
                             // An empty version file counts as version 0 and needs migration;
                             // version 1 or higher does not.
-                            int parseInt = Integer.parseInt( line == null ? "0" : line );
-                            if( parseInt < 1 )
+                            int version = Integer.parseInt( line == null ? "0" : line );
+                            if( version < 1 )
                             {
-                                RepositoryServerPlugin.LOGGER.debug( "Need migration, version file with old version " + parseInt + " found." );
+                                RepositoryServerPlugin.LOGGER.debug( "Need migration, version file with old version " + version + " found." );
                                 needsMigrationCache = Boolean.TRUE;
                             }
                         }

@@ -82,10 +82,10 @@ public class TaskUserPathMigrator {
     /**
      * Replaces the user names in the path by the user id.
      *
-     * @param string the path of a repository folder (e.g. /repository).
+     * @param path the path of a repository folder (e.g. /repository).
      * @return all path where the user names have replaced by the matching user id.
      */
-    private String replaceUserFolderPaths(String string) {
+    private String replaceUserFolderPaths(String path) {
         Iterator<GUID> userIterator = UserManager.getInstance().getIteratorOverUserAccountIDs();
         while (userIterator.hasNext()) {
             GUID userID = userIterator.next();
@@ -95,10 +95,10 @@ public class TaskUserPathMigrator {
                 // Backslashes in a display name become slashes. The trailing slash keeps
                 // "/users/ann/" from matching inside "/users/anna/".
                 String userPathOld = "/users/" + user.getDisplayName().replace('\\', '/') + "/";
-                if (string.toLowerCase().contains(userPathOld.toLowerCase())) {
+                if (path.toLowerCase().contains(userPathOld.toLowerCase())) {
                     // For an ID string starting with "k3x", the new path is "/users/_k3x/<full
                     // id>/". The ID string must have at least three characters.
-                    String userPathNew = "/users/_" + userIDString.toString().substring(0, 3) + "/" + userIDString + "/";
+                    String userPathNew = "/users/_" + userIDString.substring(0, 3) + "/" + userIDString + "/";
                     RepositoryServerPlugin.LOGGER
                             .info(String.format("[Migrate Username to ID] Replace user path %s  with %s", userPathOld,
                                                 userPathNew));
@@ -106,11 +106,11 @@ public class TaskUserPathMigrator {
                     // Pattern.quote makes the characters of the display name match literally.
                     // "(?i)" keeps the replacement as case-insensitive as the contains check
                     // above.
-                    string = string.replaceAll("(?i)" + Pattern.quote(userPathOld), userPathNew);
+                    path = path.replaceAll("(?i)" + Pattern.quote(userPathOld), userPathNew);
                 }
             }
         }
 
-        return string;
+        return path;
     }
 }

@@ -195,9 +195,9 @@ public class VirtualFolder extends AbstractFolder
     }
 
     @Override
-    public int getPermission( String accessString )
+    public int getPermission( String permissionName )
     {
-        accessString = normalizeResourceName( accessString );
+        permissionName = normalizeResourceName( permissionName );
         // combine the access of all permission objects into a single check
         if( FolderPermissions.isPermissionsActivated() )
         {
@@ -215,13 +215,13 @@ public class VirtualFolder extends AbstractFolder
                     }
                 }
             }
-            return getPermissionImpl( accessString, supportedAccess );
+            return getPermissionImpl( permissionName, supportedAccess );
         }
         else
         {
             // With folder permissions off, 7 sets all three low bits, including the 4 and 2 bits
             // that isReadable and isWritable test.
-            return getPermissionImpl( accessString, 7 );
+            return getPermissionImpl( permissionName, 7 );
         }
     }
 
@@ -337,9 +337,9 @@ public class VirtualFolder extends AbstractFolder
      * {@inheritDoc}
      */
     @Override
-    public List<CCResource> getAllResources( int maxResults, boolean returnFirst )
+    public List<CCResource> getAllResources( int permissionLevel, boolean recursive )
     {
-        return wrapResources( super.getAllResources( maxResults, returnFirst ) );
+        return wrapResources( super.getAllResources( permissionLevel, recursive ) );
     }
 
     /**
