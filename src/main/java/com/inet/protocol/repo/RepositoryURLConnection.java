@@ -54,7 +54,6 @@ public class RepositoryURLConnection extends URLConnection
         // The path is URL-decoded before splitting, so escaped characters in folder or file names
         // are matched literally.
         String path = EncodingFunctions.decodeUrlPath( url.getPath() );
-        CCFolder report = null;
         try
         {
             Repository repository = RepositoryManager.getInstance().getActiveRepository();
@@ -62,19 +61,19 @@ public class RepositoryURLConnection extends URLConnection
             {
                 throw new NoActiveRepositoryException();
             }
-            String[] urlBuffer = Utils.getPathSegments( path, false );
+            String[] segments = Utils.getPathSegments( path, false );
 
-            if( urlBuffer == null || urlBuffer.length == 0 )
+            if( segments == null || segments.length == 0 )
             {
                 throw new IllegalArgumentException( "no file specified. Usage: repo:/folder/report.rpt" );
             }
 
             // The last segment is always taken as the file name; findFolder walks only the
             // segments before it.
-            String fileName = urlBuffer[urlBuffer.length - 1];
-            if( urlBuffer.length > 0 && urlBuffer[0] != null )
+            String fileName = segments[segments.length - 1];
+            if( segments.length > 0 && segments[0] != null )
             {
-                String directoryName = urlBuffer[0]; // Root directory
+                String directoryName = segments[0]; // Root directory
                 // Anonymous access to the first segment is refused when user directories are
                 // enabled and the reserved-name check passes for that root folder.
                 if( VirtualHomeInfo.isUserDirectoriesEnabled()
@@ -87,15 +86,15 @@ public class RepositoryURLConnection extends URLConnection
             }
 
             // find resource path
-            CCFolder rootFolder = findFolder( repository, urlBuffer );
+            CCFolder folder = findFolder( repository, segments );
 
-            if( rootFolder == null )
+            if( folder == null )
             {
                 throw new FileNotFoundException( path );
             }
 
             // find file
-            CCResource file = rootFolder.getResource( fileName );
+            CCResource file = folder.getResource( fileName );
             if( file == null )
             {
                 throw new FileNotFoundException( path );
@@ -105,7 +104,7 @@ public class RepositoryURLConnection extends URLConnection
                 String filename = file.getName();
                 // The permission is looked up on the containing folder by file name. Lowercasing
                 // makes ".RPT" count as a report too.
-                int permission = rootFolder.getPermission( file.getName() );
+                int permission = folder.getPermission( file.getName() );
                 filename = filename.toLowerCase();
                 if( filename.endsWith( ".rpt" ) || filename.endsWith( ".dataview" ) )
                 {
@@ -186,17 +185,17 @@ public class RepositoryURLConnection extends URLConnection
      * segments are skipped, so ["a", "", "b", "r.rpt"] resolves to root/a/b. A single segment
      * resolves to the root.
      */
-    private CCFolder findFolder( Repository repo, String[] urlBuffer )
+    private CCFolder findFolder( Repository repo, String[] segments )
     {
         if( repo == null )
         {
             return null;
         }
-        int length = urlBuffer.length;
+        int length = segments.length;
         CCFolder currentFolder = repo.getRoot();
         for( int i = 0; i < length - 1; i++ )
         {
-            String resourceName = urlBuffer[i];
+            String resourceName = segments[i];
             if( resourceName.trim().length() == 0 )
             {
                 continue;

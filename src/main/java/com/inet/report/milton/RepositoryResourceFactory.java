@@ -90,7 +90,7 @@ public class RepositoryResourceFactory implements ResourceFactory
         {
             // With contextPath "/repository" and url "/repository/a/b" the local path is "/a/b".
             String localUrl = url.substring( contextPath.length() );
-            Resource result = resolver.resolve( localUrl.toString() );
+            Resource result = resolver.resolve( localUrl );
             if( result == null )
             {
                 if( RepositoryServerPlugin.LOGGER.isDebug() )

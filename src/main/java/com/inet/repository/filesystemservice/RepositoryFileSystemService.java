@@ -301,24 +301,24 @@ public class RepositoryFileSystemService implements FileSystemService
         return path != null && path.toLowerCase().startsWith( getExtensionName().toLowerCase() + ":" );
     }
 
-    private String getIconId( CCElement File )
+    private String getIconId( CCElement element )
     {
         // Order matters: resources are always "file", and the home and all-users checks come
         // before the generic folder. Only an element without a parent keeps "root".
         String iconid = "root";
-        if( File instanceof CCResource )
+        if( element instanceof CCResource )
         {
             iconid = "file";
         }
-        else if( isHomeFolder( File ) )
+        else if( isHomeFolder( element ) )
         {
             iconid = "home";
         }
-        else if( isAllUsersFolder( File ) )
+        else if( isAllUsersFolder( element ) )
         {
             iconid = "users";
         }
-        else if( File.getParent() != null )
+        else if( element.getParent() != null )
         {
             iconid = "folder";
         }

@@ -30,7 +30,7 @@ public class DbFolderPermissions extends FolderPermissions
      * Holds the last loaded or saved permissions; null means the folder has no permissions of its
      * own.
      */
-    private PermissionUrlObject cachedPermissions2;
+    private PermissionUrlObject cachedPermissions;
 
     private DbFolderPermissions(CCFolder folder)
     {
@@ -60,7 +60,7 @@ public class DbFolderPermissions extends FolderPermissions
         // Virtual folders take their permissions from the virtual home and never query the table.
         if (virtualFolder)
         {
-            cachedPermissions2 = getVirtualHomePermission();
+            cachedPermissions = getVirtualHomePermission();
         }
         else
         {
@@ -133,12 +133,12 @@ public class DbFolderPermissions extends FolderPermissions
                         }
                     }
 
-                    cachedPermissions2 = PermissionJsonUtils.read( code );
+                    cachedPermissions = PermissionJsonUtils.read( code );
                     // An empty permission object is normalized to null, so callers see "no
                     // permissions" in only one form.
-                    if (cachedPermissions2.isEmpty())
+                    if (cachedPermissions.isEmpty())
                     {
-                        cachedPermissions2 = null;
+                        cachedPermissions = null;
                     }
                 }
             }
@@ -147,7 +147,7 @@ public class DbFolderPermissions extends FolderPermissions
                 RepositoryServerPlugin.LOGGER.error( e );
             }
         }
-        return cachedPermissions2;
+        return cachedPermissions;
     }
 
     /**
@@ -193,7 +193,7 @@ public class DbFolderPermissions extends FolderPermissions
                 }
                 pstmt.executeUpdate();
                 // The cache changes only after executeUpdate succeeds.
-                cachedPermissions2 = permissions;
+                cachedPermissions = permissions;
                 return true;
             }
         }

@@ -18,7 +18,7 @@ public class FileFolderPermissions extends FolderPermissions
      */
     private final PersistenceFolderImpl folderImpl;
 
-    private PermissionUrlObject cachedPermissions3;
+    private PermissionUrlObject cachedPermissions;
 
     private FileFolderPermissions(CCFolder folder)
     {
@@ -46,7 +46,7 @@ public class FileFolderPermissions extends FolderPermissions
     {
         if (virtualFolder)
         {
-            cachedPermissions3 = getVirtualHomePermission();
+            cachedPermissions = getVirtualHomePermission();
         }
         else
         {
@@ -66,10 +66,10 @@ public class FileFolderPermissions extends FolderPermissions
             {
                 if (code != null)
                 {
-                    cachedPermissions3 = PermissionJsonUtils.read( code );
-                    if (cachedPermissions3.isEmpty())
+                    cachedPermissions = PermissionJsonUtils.read( code );
+                    if (cachedPermissions.isEmpty())
                     {
-                        cachedPermissions3 = null;
+                        cachedPermissions = null;
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class FileFolderPermissions extends FolderPermissions
                 RepositoryServerPlugin.LOGGER.error( e );
             }
         }
-        return cachedPermissions3;
+        return cachedPermissions;
     }
 
     /**
@@ -95,7 +95,7 @@ public class FileFolderPermissions extends FolderPermissions
                     .setString( code );
             // The cache is cleared, not set; the next getPermissionUrlObject reads the entry
             // again.
-            cachedPermissions3 = null;
+            cachedPermissions = null;
             return true;
         }
         return false;

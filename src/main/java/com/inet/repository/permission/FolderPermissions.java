@@ -160,14 +160,14 @@ public class FolderPermissions
                 int permission = 6;
                 UserGroupManager groupManager = UserGroupManager.getInstance();
                 Integer defaultGroupPermission =
-                    (Integer)groupManager.getGroup( UsersAndGroups.GROUPID_ALLUSERS ).getValue( RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION );
+                    groupManager.getGroup( UsersAndGroups.GROUPID_ALLUSERS ).getValue( RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION );
                 if( defaultGroupPermission != null )
                 {
                     permission = defaultGroupPermission;
                 }
-                for( UserGroupInfo group : (Set<UserGroupInfo>)groupManager.getGroupsForUser( accountId ) )
+                for( UserGroupInfo group : groupManager.getGroupsForUser( accountId ) )
                 {
-                    Integer val = (Integer)group.getValue( RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION );
+                    Integer val = group.getValue( RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION );
                     if( val != null )
                     {
                         permission |= val;
@@ -353,7 +353,7 @@ public class FolderPermissions
             }
             else
             {
-                Set<UserGroupInfo> groups = (Set<UserGroupInfo>)UserGroupManager.getInstance().getGroupsForUser( account.getID() );
+                Set<UserGroupInfo> groups = UserGroupManager.getInstance().getGroupsForUser( account.getID() );
 
                 UserGroupInfo adminGroup = UserGroupManager.getInstance().getGroup( UsersAndGroups.GROUP_ADMINISTRATORS );
                 if( account.getAccountType() == UserAccountType.Administrator )
@@ -426,15 +426,15 @@ public class FolderPermissions
             // A virtual resource takes its parent's permission whole as the global part.
             return new PermissionDefiner( current.getParent().getPermission( current.getName() ), 0 );
         }
-        int permission = 0;
-        int localPermission = 0;
+        int folderPermission = 0;
+        int parserPermission = 0;
 
-        // The parser bits collected in localPermission become the global argument below, and the
+        // The parser bits collected in parserPermission become the global argument below, and the
         // folder access the local one.
         for( RepositoryResourceParser p : ServerPluginManager.getInstance().get( RepositoryResourceParser.class ) )
         {
             //combine the permissions supplied by the parsers
-            localPermission = localPermission | p.checkPermissionToAdd( resource.getName().toLowerCase() );
+            parserPermission = parserPermission | p.checkPermissionToAdd( resource.getName().toLowerCase() );
         }
         PermissionUrlObject localObj = getPermissionUrlObject();
         if( localObj == null )
@@ -452,9 +452,9 @@ public class FolderPermissions
         }
         if( localObj != null )
         {
-            permission = permission | localObj.getAccess();
+            folderPermission = folderPermission | localObj.getAccess();
         }
-        return new PermissionDefiner( localPermission, permission );
+        return new PermissionDefiner( parserPermission, folderPermission );
     }
 
     /**

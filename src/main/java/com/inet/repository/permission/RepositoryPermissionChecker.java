@@ -45,7 +45,6 @@ public class RepositoryPermissionChecker implements PluginPermissionChecker
 
             try
             {
-                String reportTypeFilter = "*.rpt";
                 Repository activeRepository = RepositoryManager.getInstance().getActiveRepository();
                 if (activeRepository == null)
                 {

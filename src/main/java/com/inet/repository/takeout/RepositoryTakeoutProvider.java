@@ -107,11 +107,11 @@ public class RepositoryTakeoutProvider implements TakeoutDataProvider
             return;
         }
 
-        List<CCResource> list = folder.getResources();
-        if( list != null && !list.isEmpty() )
+        List<CCResource> resources = folder.getResources();
+        if( resources != null && !resources.isEmpty() )
         {
             ArrayList<String> resourceNames = new ArrayList<>();
-            for( CCResource resource : list )
+            for( CCResource resource : resources )
             {
                 resourceNames.add( resource.getName() );
                 String relativePath = resource.getRelativePath();
@@ -119,10 +119,10 @@ public class RepositoryTakeoutProvider implements TakeoutDataProvider
                 result.add( relativePath );
             }
         }
-        List<CCFolder> list2 = folder.getFolders();
-        if( list2 != null )
+        List<CCFolder> folders = folder.getFolders();
+        if( folders != null )
         {
-            for( CCFolder subFolder : list2 )
+            for( CCFolder subFolder : folders )
             {
                 String relativePath = subFolder.getRelativePath();
                 relativePath = relativePath.substring( rootFolder.getRelativePath().length() ).replace( "/", " / " ).trim();

@@ -82,7 +82,7 @@ public class RepositoryResultAction extends ResultAction
             // Fails before anything is written when no repository is active.
             throw new TaskExecutionException( new RuntimeException( "No active repository." ), TaskPlannerCodes.FileCannotBeWritten );
         }
-        ResultActionHelper appender = new ResultActionHelper();
+        ResultActionHelper helper = new ResultActionHelper();
 
         for( int i = 0; i < resultData.size(); i++ )
         {
@@ -106,14 +106,14 @@ public class RepositoryResultAction extends ResultAction
                 String decodedFolder = EncodingFunctions.decodeUrlPath( repoFolder );
 
                 String targetFilename =
-                        appender.resolveFilenamePlaceholder( filename, filenameFormat, container.getMetaProperties() );
-                String targetFoldername = appender.resolvePlaceholder( filename, decodedFolder );
-                CCFolder root = repository.getFolder( targetFoldername );
+                        helper.resolveFilenamePlaceholder( filename, filenameFormat, container.getMetaProperties() );
+                String targetFoldername = helper.resolvePlaceholder( filename, decodedFolder );
+                CCFolder targetFolder = repository.getFolder( targetFoldername );
                 // A missing target folder is built from the root one path segment at a time,
                 // reusing segments that already exist and skipping empty ones (leading "/").
-                if( root == null )
+                if( targetFolder == null )
                 {
-                    root = repository.getRoot();
+                    targetFolder = repository.getRoot();
                     for( String folder : targetFoldername.split( "/" ) )
                     {
                         if( stopped )
@@ -124,15 +124,15 @@ public class RepositoryResultAction extends ResultAction
                         {
                             continue;
                         }
-                        CCFolder newFolder = root.getFolder( folder );
+                        CCFolder newFolder = targetFolder.getFolder( folder );
                         if( newFolder == null )
                         {
-                            newFolder = root.createFolder( folder );
+                            newFolder = targetFolder.createFolder( folder );
                         }
-                        root = newFolder;
+                        targetFolder = newFolder;
                     }
                 }
-                if( root == null )
+                if( targetFolder == null )
                 {
                     throw new TaskExecutionException( new RuntimeException( "Folder could not be found or created." ), TaskPlannerCodes.FileCannotBeWritten );
                 }
@@ -151,12 +151,12 @@ public class RepositoryResultAction extends ResultAction
                     {
                         continue;
                     }
-                    CCFolder newFolder = root.getFolder( folder );
+                    CCFolder newFolder = targetFolder.getFolder( folder );
                     if( newFolder == null )
                     {
-                        newFolder = root.createFolder( folder );
+                        newFolder = targetFolder.createFolder( folder );
                     }
-                    root = newFolder;
+                    targetFolder = newFolder;
                 }
 
                 targetFilename = split[ split.length - 1 ];
@@ -167,10 +167,10 @@ public class RepositoryResultAction extends ResultAction
                 }
 
                 // An existing resource of that name is reused, and its data is replaced.
-                CCResource file = root.getResource( targetFilename );
+                CCResource file = targetFolder.getResource( targetFilename );
                 if( file == null )
                 {
-                    file = root.createResource( targetFilename );
+                    file = targetFolder.createResource( targetFilename );
                 }
                 if( file == null )
                 {

@@ -56,7 +56,7 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                          @Nullable Void target,
                          @Nullable String folder,
                          List<String> unusedPathTokens,
-                         boolean allowForceDelete) throws IOException {
+                         boolean dryRun) throws IOException {
         Repository repository = RepositoryManager.getInstance().getActiveRepository();
         // A disabled repository is reported before the permission check.
         if (repository == null) {
@@ -90,7 +90,7 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                              new ArrayList<>(tokens),
                              req,
                              resp,
-                             allowForceDelete)) {
+                             dryRun)) {
                 return null;
             }
         } catch (ServletException e) {
@@ -123,7 +123,7 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                                              true);
         }
 
-        if (!allowForceDelete) {
+        if (!dryRun) {
             // Here a DELETE request removes the element, and a "force" parameter on any other
             // method is rejected. The element is still written to the response afterwards.
             applyForceDelete(req, resp, element, false);
@@ -225,7 +225,7 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                                  List<String> tokens,
                                  HttpServletRequest req,
                                  HttpServletResponse resp,
-                                 boolean allowForceDelete) throws IOException, ServletException {
+                                 boolean dryRun) throws IOException, ServletException {
         // Requests whose method is not accepted for data go on to the read path.
         if (!isMethodAllowedForData(req)) {
             return false;
@@ -250,7 +250,7 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
 
                 try (InputStream is = part.getInputStream()) {
                     // The entries of all parts are written as one list below.
-                    writableEntries.add(uploadStream(req, resp, allowForceDelete, filename, cc, is));
+                    writableEntries.add(uploadStream(req, resp, dryRun, filename, cc, is));
                 }
                 uploaded = true;
             }
@@ -266,7 +266,7 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
 
             CCFolder cc = getOrCreateFolder(repository, tokens, resp);
             try (ServletInputStream is = req.getInputStream()) {
-                ResponseWriter.json(resp, Arrays.asList(uploadStream(req, resp, allowForceDelete, filename, cc, is)));
+                ResponseWriter.json(resp, Arrays.asList(uploadStream(req, resp, dryRun, filename, cc, is)));
             }
             return true;
         }
@@ -275,12 +275,12 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
 
     private RepositoryWebApiEntry uploadStream(HttpServletRequest req,
                               HttpServletResponse resp,
-                              boolean allowForceDelete,
+                              boolean dryRun,
                               String filename,
                               CCFolder cc,
                               InputStream stream) throws IOException, ClientMessageException {
         try {
-            CCResource resource = createUploadResource(req, resp, allowForceDelete, cc, filename, stream);
+            CCResource resource = createUploadResource(req, resp, dryRun, cc, filename, stream);
             return RepositoryWebApiEntry.from(resource);
         } catch (AccessDeniedException e) {
             ResponseWriter.forbidden(resp);
@@ -341,12 +341,12 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
      */
     private CCResource createUploadResource(HttpServletRequest req,
                                             HttpServletResponse resp,
-                                            boolean allowForceDelete,
+                                            boolean dryRun,
                                             CCFolder cc,
                                             String filename,
                                             InputStream stream) throws IOException {
         CCResource res = cc.getResource(filename);
-        if (allowForceDelete) {
+        if (dryRun) {
             return res;
         }
 
@@ -388,8 +388,8 @@ public class RepositoryWebApiHandler extends RequestHandler.WithCurrentPathToken
                          @Nullable Object target,
                          @Nullable Object folder,
                          List unusedPathTokens,
-                         boolean allowForceDelete) throws IOException {
-        return serve(req, resp, (Void)target, (String)folder, unusedPathTokens, allowForceDelete);
+                         boolean dryRun) throws IOException {
+        return serve(req, resp, (Void)target, (String)folder, unusedPathTokens, dryRun);
     }
 
     @Override

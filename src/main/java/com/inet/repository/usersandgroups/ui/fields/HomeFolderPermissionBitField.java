@@ -15,26 +15,26 @@ import com.inet.usersandgroups.api.ui.fields.values.BooleanFieldValue;
 public class HomeFolderPermissionBitField extends SingleBitFromBitMaskGroupFieldDefinition
 {
 
-    private int permissionIndex;
+    private int permissionBit;
 
     private final UserGroupField<Integer> homeFolderPermissionField;
 
     /**
-     * @param permissionIndex index of the bit in the bitmask
+     * @param permissionBit the bit in the bitmask, e.g. 4
      */
-    public HomeFolderPermissionBitField( int permissionIndex )
+    public HomeFolderPermissionBitField( int permissionBit )
     {
-        // The order value drops by 100 per bit index. For example, index 0 gives 1000 and index 3
-        // gives 700.
-        super( RepositoryFieldPanelDefinition.panelId, 1000-permissionIndex*100, RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION, permissionIndex);
+        // The order value drops by 100 per bit value. For example, bit 4 gives 600 and bit 1 gives
+        // 900.
+        super( RepositoryFieldPanelDefinition.panelId, 1000-permissionBit*100, RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION, permissionBit);
         homeFolderPermissionField = RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION;
-        this.permissionIndex = permissionIndex;
+        this.permissionBit = permissionBit;
     }
 
     @Override
     public String getLabel()
     {
-        return RepositoryServerPlugin.USERSANDGROUPS_MSG.getMsg("repository.homefolder.permission."+permissionIndex);
+        return RepositoryServerPlugin.USERSANDGROUPS_MSG.getMsg("repository.homefolder.permission."+permissionBit);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class HomeFolderPermissionBitField extends SingleBitFromBitMaskGroupField
         // The value already pending in this update is read first, so several bit fields saved in
         // one update build on each other instead of overwriting. After that come the stored value,
         // the field default and the resolved default.
-        Integer currentPermission = (Integer)data.get( homeFolderPermissionField );
+        Integer currentPermission = data.get( homeFolderPermissionField );
         if(currentPermission == null && original != null)
         {
             currentPermission = original.getValue( homeFolderPermissionField );
