@@ -22,7 +22,7 @@ public interface FolderChangeListener extends Serializable
     /**
      * Informs the listener about the new file and the belonging folder selected.
      * 
-     * @param folder the resource
+     * @param resource the resource
      */
-    void resourceChanged( CCResource folder );
+    void resourceChanged( CCResource resource );
 }

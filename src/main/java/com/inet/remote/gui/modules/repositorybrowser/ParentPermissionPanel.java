@@ -1,6 +1,5 @@
 package com.inet.remote.gui.modules.repositorybrowser;
 
-import com.inet.permissions.url.PermissionUrlObject;
 import com.inet.remote.gui.i18n.Msg;
 import com.inet.remote.gui.modules.repositorybrowser.manage.FolderPermissionsDialog;
 import com.inet.repository.CCFolder;
@@ -65,7 +64,7 @@ public class ParentPermissionPanel extends Column
         copyButton.addActionListener( new ActionListener()
         {
 
-            public void actionPerformed( ActionEvent arg0 )
+            public void actionPerformed( ActionEvent e )
             {
                 // showForFolder must have run before this button is pressed, because
                 // permissionFolder is null until then.
@@ -76,10 +75,9 @@ public class ParentPermissionPanel extends Column
         newButton.addActionListener( new ActionListener()
         {
 
-            public void actionPerformed( ActionEvent arg0 )
+            public void actionPerformed( ActionEvent e )
             {
-                // The cast selects the PermissionUrlObject overload for the null argument.
-                dialog.setPermissions( (PermissionUrlObject)null );
+                dialog.setPermissions( null );
             }
         } );
 

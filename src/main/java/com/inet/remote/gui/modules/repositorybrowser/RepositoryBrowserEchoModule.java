@@ -28,6 +28,7 @@ import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.app.ContentPane;
 import nextapp.echo2.app.Extent;
 import nextapp.echo2.app.ResourceImageReference;
+import nextapp.echo2.app.SplitPane;
 
 /**
  * Echo module of the repository browser
@@ -212,7 +213,7 @@ public class RepositoryBrowserEchoModule implements IModule
     private void createSplitPane( Msg msg )
     {
         splitPane = new PreventSelectionSplitPane();
-        splitPane.setOrientation( 3 );
+        splitPane.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
         splitPane.setSeparatorPosition( new Extent( 280, Extent.PX ) );
         splitPane.setStyleName( "repositorybrowser.splitpane" );
         splitPane.setResizable( true );

@@ -91,14 +91,14 @@ public class RepositoryBrowserState implements Serializable
      * Resource changes are sent to the FolderChangeListeners, not the ResourceListListeners. The
      * field is set before they are called.
      */
-    public void setCurrentResource( CCResource file )
+    public void setCurrentResource( CCResource resource )
     {
-        currentResource = file;
+        currentResource = resource;
         synchronized( folderChangeListeners )
         {
             for( FolderChangeListener listener : folderChangeListeners )
             {
-                listener.resourceChanged( file );
+                listener.resourceChanged( resource );
             }
         }
     }

@@ -36,45 +36,45 @@ class EditPermissionListener implements ActionListener {
             if (path != null) {
                 Object node = path.getLastPathComponent();
                 if (node instanceof PermissionTreeNode) {
-                    PermissionTreeNode jnode = (PermissionTreeNode)node;
-                    Object value = jnode.getUserObject();
+                    PermissionTreeNode permissionNode = (PermissionTreeNode)node;
+                    Object value = permissionNode.getUserObject();
                     String title = "";
-                    // Node types other than 1, 3 and 5 keep an empty title.
-                    switch (jnode.getNodeType()) {
-                        case 1: { // pattern entry
+                    // Node types other than patterns, users and roles keep an empty title.
+                    switch (permissionNode.getNodeType()) {
+                        case PermissionTreeNode.TYPE_PATTERN: {
                             title = panel.msg.getMsg("Permission.editpattern");
                             break;
                         }
-                        case 3: { // user
+                        case PermissionTreeNode.TYPE_USER: {
                             title = panel.msg.getMsg("Permission.edituser");
                             break;
                         }
-                        case 5: { // role
+                        case PermissionTreeNode.TYPE_ROLE: {
                             title = panel.msg.getMsg("Permission.editrole");
                             break;
                         }
                     }
-                    EditEntryCloseListener closeListener = new EditEntryCloseListener(this, jnode, tree);
-                    // Only users (3) and roles (5) get a name check and a no-wildcard check. Other
+                    EditEntryCloseListener closeListener = new EditEntryCloseListener(this, permissionNode, tree);
+                    // Only users and roles get a name check and a no-wildcard check. Other
                     // nodes get a dialog without an editable name.
-                    if (jnode.getNodeType() == 5 || jnode.getNodeType() == 3) {
+                    if (permissionNode.getNodeType() == PermissionTreeNode.TYPE_ROLE || permissionNode.getNodeType() == PermissionTreeNode.TYPE_USER) {
                         TreeSet<String> valid = null;
                         // Suggested names are offered for users only; for roles this stays null.
-                        if (jnode.getNodeType() == 3) {
+                        if (permissionNode.getNodeType() == PermissionTreeNode.TYPE_USER) {
                             valid = tree.getUserNames();
                         }
-                        ArrayList<String> entryNames = panel.getTree().getEntryNames(jnode.getNodeType() == 3);
+                        ArrayList<String> entryNames = panel.getTree().getEntryNames(permissionNode.getNodeType() == PermissionTreeNode.TYPE_USER);
                         // The node's own current name is removed, so keeping it unchanged does not
                         // count as a duplicate.
                         entryNames.remove(value.toString());
                         String[] existing = entryNames.toArray(new String[entryNames.size()]);
-                        dialog = new InputDialog(title, "", jnode.isEditableName(), valid, closeListener, true);
-                        dialog.setImputVerifier(new NameInputVerifier(existing, panel.msg.getMsg("Permission.UserRoleExists"), jnode.getNodeType() == 3));
+                        dialog = new InputDialog(title, "", permissionNode.isEditableName(), valid, closeListener, true);
+                        dialog.setImputVerifier(new NameInputVerifier(existing, panel.msg.getMsg("Permission.UserRoleExists"), permissionNode.getNodeType() == PermissionTreeNode.TYPE_USER));
                         dialog.setVerifyThatNoWildcard(true);
                     } else {
                         dialog = new InputDialog(title, "", false, closeListener, true);
                     }
-                    dialog.setPermissions(jnode.getPermissions());
+                    dialog.setPermissions(permissionNode.getPermissions());
                 }
             }
         }

@@ -41,7 +41,7 @@ public class FolderPermissionsDialog extends RepositoryDialog {
 
     private final Msg msg;
 
-    private ParentPermissionPanel folderTree;
+    private ParentPermissionPanel parentPermissionPanel;
 
     private SplitPane splitPane;
 
@@ -52,12 +52,12 @@ public class FolderPermissionsDialog extends RepositoryDialog {
         // A folder inherits only when it has no permissions JSON of its own and is not the root of
         // a repository. A repository root always opens straight into the editor.
         boolean inherit = getInitialValue().length() == 0 && !folder.isRootOfSomeRepository();
-        folderTree = new ParentPermissionPanel(this);
-        folderTree.showForFolder(msg, folder);
+        parentPermissionPanel = new ParentPermissionPanel(this);
+        parentPermissionPanel.showForFolder(msg, folder);
         if (inherit) {
             // splitPane is assigned only in buildContent, so it must already exist by this point
             // in the constructor.
-            splitPane.add(folderTree);
+            splitPane.add(parentPermissionPanel);
         }
         permissionEditor = new PermissionEditorPanel(msg);
         // The editor is created and loaded even while inheriting, so that setPermissions can later
@@ -223,7 +223,7 @@ public class FolderPermissionsDialog extends RepositoryDialog {
 
     @Override
     protected void buildContent(ContentPane contentPane) {
-        splitPane = new SplitPane(5, new Extent(30));
+        splitPane = new SplitPane(SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent(30));
         LabelEx messageLabel = new LabelEx(getMessage());
         messageLabel.setIntepretNewlines(true);
         splitPane.add(messageLabel);
@@ -232,7 +232,7 @@ public class FolderPermissionsDialog extends RepositoryDialog {
 
     @Override
     protected Extent getPreferredSize() {
-        return new Extent(430, 1);
+        return new Extent(430, Extent.PX);
     }
 
     /**
@@ -240,7 +240,7 @@ public class FolderPermissionsDialog extends RepositoryDialog {
      * gives an empty editor.
      */
     public void setPermissions(PermissionUrlObject permissions) {
-        splitPane.remove(folderTree);
+        splitPane.remove(parentPermissionPanel);
         String permissionsJson = "";
         if (permissions != null) {
             permissionsJson = PermissionJsonUtils.writePermission(permissions);

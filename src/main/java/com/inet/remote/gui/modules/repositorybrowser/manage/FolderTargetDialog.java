@@ -71,7 +71,7 @@ public class FolderTargetDialog extends RepositoryDialog {
         String initialValue = getInitialValue();
         // The top pane is taller (60 instead of 30) when it also holds the detail label and the
         // name field.
-        splitPane = new SplitPane(5, new Extent(initialValue == null ? 30 : 60));
+        splitPane = new SplitPane(SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent(initialValue == null ? 30 : 60));
 
         Grid textGrid = new Grid(2);
         textGrid.setInsets(new Insets(5, 0, 5, 5));
@@ -104,7 +104,7 @@ public class FolderTargetDialog extends RepositoryDialog {
 
     @Override
     protected Extent getPreferredSize() {
-        return new Extent(400, 1);
+        return new Extent(400, Extent.PX);
     }
 
     /**

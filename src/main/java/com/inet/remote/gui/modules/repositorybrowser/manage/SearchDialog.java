@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import nextapp.echo2.app.Alignment;
 import nextapp.echo2.app.ApplicationInstance;
@@ -99,67 +98,67 @@ public class SearchDialog extends AbstractInputDialog
 
     private Label searchForLabel;
 
-    private final RepositoryBrowserState browserModel;
+    private final RepositoryBrowserState browserState;
 
     /**
      * Create a new instance.
      * 
      * @param branch the dialog branch
      * @param title the display title
-     * @param model the gui model
+     * @param msg the language resources
      * @param context the dialog context
      * @param browserState the repository browser context
      */
-    public SearchDialog(String branch, String title, Msg model, DialogContext context, RepositoryBrowserState browserState)
+    public SearchDialog(String branch, String title, Msg msg, DialogContext context, RepositoryBrowserState browserState)
     {
         // The widgets used below must already exist when super returns; no line in this
         // constructor creates them.
         super(branch, title, null, context);
-        this.browserModel = browserState;
+        this.browserState = browserState;
         titleLabel.setText(title);
         ApplicationInstance.getActive().setFocusedComponent(searchField);
 
-        authorCheckBox.setText(model.getMsg("gui.label.author"));
-        commentsCheckBox.setText(model.getMsg("gui.label.comment"));
-        keywordsCheckBox.setText(model.getMsg("gui.label.keywords"));
-        filenameCheckBox.setText(model.getMsg("gui.label.filename"));
-        subjectCheckBox.setText(model.getMsg("gui.label.subject"));
-        tagsCheckBox.setText(model.getMsg("gui.label.tags"));
-        contentCheckBox.setText(model.getMsg("gui.label.content"));
-        titleCheckBox.setText(model.getMsg("gui.label.title"));
+        authorCheckBox.setText(msg.getMsg("gui.label.author"));
+        commentsCheckBox.setText(msg.getMsg("gui.label.comment"));
+        keywordsCheckBox.setText(msg.getMsg("gui.label.keywords"));
+        filenameCheckBox.setText(msg.getMsg("gui.label.filename"));
+        subjectCheckBox.setText(msg.getMsg("gui.label.subject"));
+        tagsCheckBox.setText(msg.getMsg("gui.label.tags"));
+        contentCheckBox.setText(msg.getMsg("gui.label.content"));
+        titleCheckBox.setText(msg.getMsg("gui.label.title"));
 
-        createdCheckBox.setText(model.getMsg("gui.label.created"));
-        lastModifiedCheckBox.setText(model.getMsg("gui.label.modified"));
-        lastSavedCheckBox.setText(model.getMsg("gui.label.lastsaved"));
+        createdCheckBox.setText(msg.getMsg("gui.label.created"));
+        lastModifiedCheckBox.setText(msg.getMsg("gui.label.modified"));
+        lastSavedCheckBox.setText(msg.getMsg("gui.label.lastsaved"));
 
         if (searchInGrid != null)
         {
-            searchInGrid.setTitle(model.getMsg("gui.label.searchin"));
+            searchInGrid.setTitle(msg.getMsg("gui.label.searchin"));
         }
 
         if (elementsGrid != null)
         {
-            elementsGrid.setTitle(model.getMsg("gui.label.elements"));
+            elementsGrid.setTitle(msg.getMsg("gui.label.elements"));
         }
 
         if (dateGrid != null)
         {
-            dateGrid.setTitle(model.getMsg("gui.label.date"));
+            dateGrid.setTitle(msg.getMsg("gui.label.date"));
         }
 
-        fromLabel.setText(model.getMsg("gui.label.from"));
-        toLabel.setText(model.getMsg("gui.label.to"));
-        searchForLabel.setText(model.getMsg("gui.label.searchfor"));
+        fromLabel.setText(msg.getMsg("gui.label.from"));
+        toLabel.setText(msg.getMsg("gui.label.to"));
+        searchForLabel.setText(msg.getMsg("gui.label.searchfor"));
 
-        blobFieldCheckBox.setText(model.getMsg("gui.label.fields.dbpicture"));
-        boxCheckBox.setText(model.getMsg("gui.label.fields.box"));
-        crosstabCheckBox.setText(model.getMsg("gui.label.fields.crosstab"));
-        diagramCheckBox.setText(model.getMsg("gui.label.fields.diagram"));
-        javaBeanCheckBox.setText(model.getMsg("gui.label.fields.javabean"));
-        lineCheckBox.setText(model.getMsg("gui.label.fields.line"));
-        pictureCheckBox.setText(model.getMsg("gui.label.fields.picture"));
-        subreportCheckBox.setText(model.getMsg("gui.label.fields.subreport"));
-        textElementCheckBox.setText(model.getMsg("gui.label.fields.text"));
+        blobFieldCheckBox.setText(msg.getMsg("gui.label.fields.dbpicture"));
+        boxCheckBox.setText(msg.getMsg("gui.label.fields.box"));
+        crosstabCheckBox.setText(msg.getMsg("gui.label.fields.crosstab"));
+        diagramCheckBox.setText(msg.getMsg("gui.label.fields.diagram"));
+        javaBeanCheckBox.setText(msg.getMsg("gui.label.fields.javabean"));
+        lineCheckBox.setText(msg.getMsg("gui.label.fields.line"));
+        pictureCheckBox.setText(msg.getMsg("gui.label.fields.picture"));
+        subreportCheckBox.setText(msg.getMsg("gui.label.fields.subreport"));
+        textElementCheckBox.setText(msg.getMsg("gui.label.fields.text"));
 
         // Reads back the query that getResult stores under the same key, so the dialog reopens
         // with the last search. Both places must use the same key.
@@ -201,9 +200,8 @@ public class SearchDialog extends AbstractInputDialog
         for (SearchQuery searchQueryChild : allChildren)
         {
             Map<String, String> criteria = searchQueryChild.getCriteria();
-            Set<String> criteriaKeySet = criteria.keySet();
 
-            for (String key : criteriaKeySet)
+            for (String key : criteria.keySet())
             {
                 if (RepositorySearchEngine.ItemKeys.AUTHOR.name().equals(key))
                 {
@@ -563,7 +561,7 @@ public class SearchDialog extends AbstractInputDialog
         addElementCriteria(resultQuery, textElementCheckBox);
 
         // set a path filter in case we search inside a folder.
-        CCElement currentFolder = browserModel.getCurrentFolder();
+        CCElement currentFolder = browserState.getCurrentFolder();
 
         // unwrap search folders
         if (currentFolder instanceof SearchFolder)

@@ -37,16 +37,16 @@ public class TagListDialog extends AbstractInputDialog
      * @param branch the dialog branch
      * @param title the display title
      * @param value the initial value
-     * @param model the gui model
+     * @param msg the language resources
      * @param context the dialog context
      */
-    public TagListDialog(String branch, String title, List<String> value, Msg model, DialogContext context)
+    public TagListDialog(String branch, String title, List<String> value, Msg msg, DialogContext context)
     {
         super(branch, title, null, context);
         titleLabel.setText(title);
         // A null or empty list shows an empty text area.
         valueArea.setText(joinList(value));
-        descriptionLabel.setText(model.getMsg("tag.res.dialog.desc"));
+        descriptionLabel.setText(msg.getMsg("tag.res.dialog.desc"));
         ApplicationInstance.getActive().setFocusedComponent(valueArea);
     }
 
@@ -63,7 +63,7 @@ public class TagListDialog extends AbstractInputDialog
         SplitPane splitPane = new SplitPane(SplitPane.ORIENTATION_VERTICAL, new Extent(30));
         // With bottom-top orientation the first child, the description, takes 30 px at the bottom,
         // and the text area fills the space above it.
-        SplitPane splitPane2 = new SplitPane(SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent(30));
+        SplitPane valueSplitPane = new SplitPane(SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent(30));
 
         titleLabel = new LabelEx();
         // The title may contain line breaks.
@@ -75,9 +75,9 @@ public class TagListDialog extends AbstractInputDialog
         descriptionLabel = new LabelEx();
 
         splitPane.add(titleLabel);
-        splitPane2.add(descriptionLabel);
-        splitPane2.add(valueArea);
-        splitPane.add(splitPane2);
+        valueSplitPane.add(descriptionLabel);
+        valueSplitPane.add(valueArea);
+        splitPane.add(valueSplitPane);
 
         contentPane.add(splitPane);
     }

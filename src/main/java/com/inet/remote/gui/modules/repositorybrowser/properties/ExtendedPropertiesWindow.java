@@ -203,9 +203,9 @@ public class ExtendedPropertiesWindow {
     private Component createReadOnlyLabel( String label ) {
         Label l = new Label( label );
         l.setLineWrap(false);
-        GridLayoutData gridLayout2 = new GridLayoutData();
-        gridLayout2.setAlignment( new Alignment( Alignment.RIGHT, Alignment.TOP ) );
-        l.setLayoutData( gridLayout2 );
+        GridLayoutData layoutData = new GridLayoutData();
+        layoutData.setAlignment( new Alignment( Alignment.RIGHT, Alignment.TOP ) );
+        l.setLayoutData( layoutData );
         return l;
     }
 
@@ -276,7 +276,7 @@ public class ExtendedPropertiesWindow {
         Component component = null;
         if(multiline ) {
             TextArea ta = new TextArea();
-            ta.setHeight( new Extent( 5, 64 ) );
+            ta.setHeight( new Extent( 5, Extent.EM ) );
             component = ta;
         } else {
             component = new TextField();

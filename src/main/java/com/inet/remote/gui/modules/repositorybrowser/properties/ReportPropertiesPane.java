@@ -95,7 +95,7 @@ public class ReportPropertiesPane extends ContentPane implements FolderChangeLis
         this.msg = msg;
         setStyleName( "template.spacing" );
         selection.addFolderChangeListener( this );
-        SplitPane splitPane = new SplitPane( 5, new Extent( 30, Extent.PX ) );
+        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 30, Extent.PX ) );
         Button title = new Button( msg.getMsg( "gui.label.report.details" ) );
         title.setAlignment( Alignment.ALIGN_CENTER );
         splitPane.add( title );
@@ -305,10 +305,10 @@ public class ReportPropertiesPane extends ContentPane implements FolderChangeLis
             try {
                 // The access bits come from the parent folder for this resource's name; the
                 // definer comes from the parent's folder permissions.
-                PermissionView permissionViewP = new PermissionView( resource.getParent().getPermission(
+                PermissionView permissionView = new PermissionView( resource.getParent().getPermission(
                         resource.getName() ), resource.getParent().getFolderPermissions().getPermissionDefiner(
                                 resource ) );
-                rightsColumn.add( permissionViewP.createLabelRow( msg ) );
+                rightsColumn.add( permissionView.createLabelRow( msg ) );
             } catch( Throwable t ) {
                 //can ignore
             }
@@ -324,11 +324,11 @@ public class ReportPropertiesPane extends ContentPane implements FolderChangeLis
 
             }
             if( tags != null ) {
-                for( String string : tags ) {
+                for( String tag : tags ) {
                     if( repositoryTags.length() > 0 ) {
                         repositoryTags.append( ", " );
                     }
-                    repositoryTags.append( string );
+                    repositoryTags.append( tag );
                 }
             }
             if( repositoryTags.length() == 0 ) {

@@ -259,8 +259,7 @@ public class SearchPanel extends ContentPane implements ResourceListListener, Ac
             if( obj instanceof SearchFolder ) {
                 SearchFolder searchFolder = (SearchFolder)obj;
                 searchFolder.setQuery(topQuery);
-                SearchAction search = new SearchAction(owner, messages);
-                search.actionPerformed(new ActionEvent(searchFolder, null));
+                new SearchAction(owner, messages).actionPerformed(new ActionEvent(searchFolder, null));
             }
 
             // The buttons are toggled only after the search has run again, so the button just
@@ -306,20 +305,20 @@ public class SearchPanel extends ContentPane implements ResourceListListener, Ac
             // The loop runs over a copy because query.addChild below grows the same children list
             // while it is being walked.
             for( SearchQuery searchQuery : innerQueries ) {
-                String absolutePath = currentFolder.getRelativePath();
+                String relativePath = currentFolder.getRelativePath();
                 // An empty relative path leaves the query unchanged. Other paths get a trailing
                 // slash, so "reports/sales" becomes "reports/sales/".
-                if( absolutePath.length() > 0 ) {
+                if( relativePath.length() > 0 ) {
 
                     Map<String, String> critMap = searchQuery.getCriteria();
                     String str = critMap.get(RepositorySearchEngine.ItemKeys.PATH.name());
                     // A child that has no PATH criterion gets a new PATH child added to the top
                     // query, not to itself.
                     if( str != null ) {
-                        critMap.put(RepositorySearchEngine.ItemKeys.PATH.name(), absolutePath.endsWith("/") ? absolutePath : absolutePath + "/");
+                        critMap.put(RepositorySearchEngine.ItemKeys.PATH.name(), relativePath.endsWith("/") ? relativePath : relativePath + "/");
                     } else {
                         SearchQuery sub = new SearchQuery();
-                        sub.putCriteria(RepositorySearchEngine.ItemKeys.PATH.name(), absolutePath.endsWith("/") ? absolutePath : absolutePath + "/");
+                        sub.putCriteria(RepositorySearchEngine.ItemKeys.PATH.name(), relativePath.endsWith("/") ? relativePath : relativePath + "/");
                         query.addChild(sub);
                     }
                 }

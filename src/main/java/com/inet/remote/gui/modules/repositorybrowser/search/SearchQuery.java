@@ -77,9 +77,7 @@ public class SearchQuery {
         AndSearchExpression topExpression = new AndSearchExpression();
         AndSearchExpression critGroup = new AndSearchExpression();
         for( SearchQuery searchQuery : children ) {
-            SearchCommand command = searchQuery.toSearchCommand();
-            SearchExpression expression = command.getSearchExpression();
-            topExpression.add(expression);
+            topExpression.add(searchQuery.toSearchCommand().getSearchExpression());
         }
 
         OrSearchExpression orSearch = new OrSearchExpression();

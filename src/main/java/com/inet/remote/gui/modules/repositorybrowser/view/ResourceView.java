@@ -294,11 +294,11 @@ public class ResourceView extends ContentPane implements FolderChangeListener, R
         Locale locale = active == null ? Locale.getDefault() : active.getLocale();
         for( final CCResource resource : resources )
         {
-            Button name = new Button( resource.getName() );
-            name.setLineWrap( false );
-            name.setInsets( new Insets( 2, 1 ) );
-            name.setToolTipText( new ParentPathLabel( resource ).toString() + resource.getName() );
-            name.addActionListener( new ActionListener()
+            Button nameButton = new Button( resource.getName() );
+            nameButton.setLineWrap( false );
+            nameButton.setInsets( new Insets( 2, 1 ) );
+            nameButton.setToolTipText( new ParentPathLabel( resource ).toString() + resource.getName() );
+            nameButton.addActionListener( new ActionListener()
             {
                 @Override
                 public void actionPerformed( ActionEvent e )
@@ -306,8 +306,8 @@ public class ResourceView extends ContentPane implements FolderChangeListener, R
                     state.setCurrentResource( resource );
                 }
             } );
-            resourceButtons.add( name );
-            resourceGrid.add( name );
+            resourceButtons.add( nameButton );
+            resourceGrid.add( nameButton );
             resourceGrid.add( new Label( new SizeFormatter( resource.getSize(), locale ).toString() ) );
             resourceGrid.add( new Label( new DateFormatter( new Date( resource.getLastModifiedDate() ), locale ).toString() ) );
             resourceGrid.add( createRights( resource ) );
